@@ -1,0 +1,20 @@
+package com.cytebex.fonebackup.adapter
+
+import com.cytebex.fonebackup.model.DataWrap
+import kotlinx.coroutines.CoroutineScope
+
+// Writes the task record at the given position back to the database.
+internal class LoadRecordDaoAlt(
+    private val adapter: MessageAdapter,
+    private val position: Int
+) : suspend (CoroutineScope) -> DataWrap<String> {
+
+    override suspend fun invoke(scope: CoroutineScope): DataWrap<String> {
+        return adapter.database.recordDao(adapter.messageContext) {
+            // The list is indexed when this runs, so later list changes alter which record gets
+            // saved.
+            it.updateTask(adapter.mTaskRecords[position])
+            DataWrap.success("")
+        }
+    }
+}

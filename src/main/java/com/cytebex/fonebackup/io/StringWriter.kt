@@ -1,0 +1,20 @@
+package com.cytebex.fonebackup.io
+
+/**
+ * 字符串写入
+ */
+class StringWriter(val value: String) :
+    Writer {
+    /**
+     * True until next() runs, so iteration yields exactly one frame.
+     */
+    var writed = true
+
+    override fun hasNext(): Boolean = writed
+
+    override fun next(): ProtocolByte {
+        return ProtocolByte.string(value).apply {
+            writed = false
+        }
+    }
+}

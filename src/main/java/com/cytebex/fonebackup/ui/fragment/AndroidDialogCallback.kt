@@ -1,0 +1,85 @@
+package com.cytebex.fonebackup.ui.fragment
+
+import android.net.wifi.p2p.WifiP2pManager
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.cytebex.fonebackup.R
+import com.cytebex.fonebackup.common.GlobalConstant
+import com.cytebex.fonebackup.p2p.P2PManager
+import com.cytebex.fonebackup.utils.LogUtil
+import com.cytebex.fonebackup.utils.QRCode
+import com.flyco.tablayout.SegmentTabLayout
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * Handles the dialog answer: true switches the screen to iOS mode and shows the Wi-Fi QR code,
+ * while false puts the tab selector back on tab 0.
+ */
+internal class AndroidDialogCallback(private val fragment: ConnectFragment) : (Boolean) -> Unit {
+    override fun invoke(it: Boolean) {
+        if (it) {
+            GlobalConstant.isAndroidConnected = false
+            GlobalConstant.isIsIOSConnected = true
+            fragment.mParent?.transferFragment?.stopAndroidServer("1")
+            fragment.requireView().findViewById<LinearLayout>(R.id.ll_search).visibility = View.GONE
+            fragment.requireView().findViewById<View>(R.id.include_qrcode).visibility = View.VISIBLE
+            fragment.requireView().findViewById<TextView>(R.id.tv_share).visibility = View.GONE
+            fragment.requireView().findViewById<TextView>(R.id.tv_share_qr).visibility = View.VISIBLE
+            // An existing P2P link is only torn down here; without one, the current group is
+            // removed and a new one is created instead.
+            if (P2PManager.isConnected()) {
+                GlobalConstant.isAndroidConnected = false
+                GlobalConstant.isAndroidConnectLiveFile = false
+                P2PManager.stopConnect()
+                GlobalScope.launch {
+                    resetAndroidConnection(fragment)
+                }
+            } else {
+                GlobalScope.launch {
+                    // GlobalScope runs on a background dispatcher, so view changes must switch to
+                    // Main.
+                    withContext(Dispatchers.Main) {
+                        fragment.showWifiLoading(true)
+                        fragment.requireView().findViewById<ImageView>(R.id.img_qr).run {
+                            setImageBitmap(
+                                QRCode.createQRCode(
+                                    "FT:WIFI:S:" + GlobalConstant.networkName + ";T:WPA;P:" + GlobalConstant.passphrase + ";;"
+                                )
+                            )
+                        }
+                    }
+                    // createGroup runs on both success and failure, so a group is still created
+                    // even when removal fails.
+                    P2PManager.removeGroup(object : WifiP2pManager.ActionListener {
+                        override fun onSuccess() {
+                            LogUtil.e("移除群主成功")
+                            fragment.createGroup()
+                        }
+
+                        override fun onFailure(p0: Int) {
+                            LogUtil.e("移除群主失败")
+                            fragment.createGroup()
+                        }
+
+                    })
+                    // removeGroup returns at once, so this fixed 2 s delay, not the callbacks,
+                    // decides when the loading indicator hides.
+                    delay(2_000)
+                    println("Delayed action")
+                    withContext(Dispatchers.Main) {
+                        fragment.showWifiLoading(false)
+                    }
+                }
+            }
+            GlobalConstant.isAndroidConnected = false
+        } else {
+            fragment.requireView().findViewById<SegmentTabLayout>(R.id.tl_2).currentTab = 0
+        }
+    }
+}

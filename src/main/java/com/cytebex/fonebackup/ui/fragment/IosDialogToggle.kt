@@ -1,0 +1,59 @@
+package com.cytebex.fonebackup.ui.fragment
+
+import android.content.Intent
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.cytebex.fonebackup.R
+import com.cytebex.fonebackup.common.GlobalConstant
+import com.cytebex.fonebackup.p2p.P2PManager
+import com.cytebex.fonebackup.service.IOSFileService
+import com.cytebex.fonebackup.service.IOSMessageService
+import com.flyco.tablayout.SegmentTabLayout
+import com.jeremyliao.liveeventbus.LiveEventBus
+
+/**
+ * Result of the iOS dialog: on confirm the Android connection is torn down and the iOS services are stopped,
+ * otherwise the tab selection goes back to the second tab.
+ */
+internal class IosDialogToggle(private val connectFragment: ConnectFragment) : Function1<Boolean, Unit> {
+  override operator fun invoke(it: Boolean) {
+    if (it) {
+      connectFragment.requireView().findViewById<LinearLayout>(R.id.ll_search).setVisibility(View.VISIBLE)
+      connectFragment.requireView().findViewById<View>(R.id.include_qrcode).setVisibility(View.GONE)
+      (connectFragment.requireView().findViewById<View>(R.id.tv_share) as TextView).setVisibility(View.VISIBLE)
+      (connectFragment.requireView().findViewById<View>(R.id.tv_share_qr) as TextView).setVisibility(View.GONE)
+      // Group removal is asynchronous and its listener only logs, so the teardown below runs
+      // without waiting for the result.
+      P2PManager.removeGroup(IosDialogRemoveGroupListener())
+      GlobalConstant.isAndroidConnectLiveFile = false
+      GlobalConstant.isAndroidConnected = true
+      GlobalConstant.networkName = ""
+      GlobalConstant.passphrase = ""
+      GlobalConstant.isConnectLiving = false
+      P2PManager.connectLivingData.value = false
+      P2PManager.connectLiveData.value = false
+      // Posts the value just set to false, so event-bus subscribers also see the disconnect, not
+      // only LiveData observers.
+      LiveEventBus.get("connectLiveData", Boolean::class.java).post(P2PManager.connectLiveData.value)
+      // Stopping alone does not end a service that is still bound, so both services are also
+      // unbound below.
+      connectFragment.mParent?.stopService(Intent(connectFragment.context, IOSMessageService::class.java))
+      connectFragment.mParent?.stopService(Intent(connectFragment.context, IOSFileService::class.java))
+      connectFragment.mIOSMessageServiceConnect?.let { iOSMessageServiceConnect ->
+        connectFragment.context?.unbindService(iOSMessageServiceConnect)
+      }
+      // Cleared after unbinding so a later call skips the unbind instead of unbinding twice.
+      connectFragment.mIOSMessageServiceConnect = null
+      connectFragment.mIOSFileServiceConnect?.let { iOSFileServiceConnect ->
+        connectFragment.context?.unbindService(iOSFileServiceConnect)
+      }
+      connectFragment.mIOSFileServiceConnect = null
+      P2PManager.connectLiveData.value = false
+      LiveEventBus.get("connectLiveData", Boolean::class.java).post(P2PManager.connectLiveData.value)
+      GlobalConstant.isIsIOSConnected = false
+    } else {
+      (connectFragment.requireView().findViewById<View>(R.id.tl_2) as SegmentTabLayout).setCurrentTab(1)
+    }
+  }
+}

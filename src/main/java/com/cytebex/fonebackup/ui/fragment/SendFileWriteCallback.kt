@@ -1,0 +1,15 @@
+package com.cytebex.fonebackup.ui.fragment
+
+import com.cytebex.fonebackup.viewmodel.HomeViewModel
+
+internal class SendFileWriteCallback(
+    private val fragment: TransferFragment,
+    private val viewModel: HomeViewModel,
+) : Function1<Boolean, Unit> {
+    override fun invoke(p1: Boolean) {
+        // Sends the same opcode to both services, each only if present, then clears the selection.
+        fragment.mService?.write("{\"opcode\":10009}")
+        fragment.mParent?.mIOSMessageService?.write("{\"opcode\":10009}")
+        fragment.cancelSelected(viewModel)
+    }
+}

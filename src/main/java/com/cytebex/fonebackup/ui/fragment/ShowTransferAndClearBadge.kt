@@ -1,0 +1,13 @@
+package com.cytebex.fonebackup.ui.fragment
+
+import cn.simonlee.widget.badgeview.BadgeView
+import com.cytebex.fonebackup.R
+
+internal class ShowTransferAndClearBadge(private val fragment: TransferFragment) {
+    fun run() {
+        fragment.showTransfer(false)
+        // Null badge text clears the count.
+        fragment.requireView().findViewById<BadgeView>(R.id.badge_view)
+            .badge.setBadgeText(null)
+    }
+}

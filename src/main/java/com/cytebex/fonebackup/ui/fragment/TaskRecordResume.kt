@@ -1,0 +1,26 @@
+package com.cytebex.fonebackup.ui.fragment
+
+import com.cytebex.fonebackup.model.AMCommandType
+import com.cytebex.fonebackup.model.DataWrap
+import com.cytebex.fonebackup.utils.LogUtil
+import com.jeremyliao.liveeventbus.LiveEventBus
+
+internal class TaskRecordResume(private val fragment: TransferFragment) {
+    suspend operator fun invoke(): DataWrap<String> {
+        return fragment.database.recordDao(fragment.context) { dao->
+            for (value in dao.taskRecord()) {
+                // Tasks still marked as transferring (6) are reset to stopped (3)
+                if (value.state == 6) {
+                    value.state = 3
+                    dao.updateTask(value)
+                    LogUtil.e("更新了传输中的任务状态")
+                }
+            }
+            // Posted only after every stale task is saved as stopped, so listeners of the resume
+            // command never see a task left in state 6.
+            LiveEventBus.get("controlState",Int::class.java).post(AMCommandType.AMCommandSendResumeTask.value)
+            // The payload is empty; callers only need the success result.
+            DataWrap.success("")
+        }
+    }
+}

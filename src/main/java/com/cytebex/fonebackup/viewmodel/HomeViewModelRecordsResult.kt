@@ -1,0 +1,17 @@
+package com.cytebex.fonebackup.viewmodel
+
+import com.cytebex.fonebackup.db.RecordDao
+import com.cytebex.fonebackup.model.DataWrap
+import com.cytebex.fonebackup.model.Record
+import kotlin.jvm.internal.Ref
+
+class HomeViewModelRecordsResult(private val record: Ref.ObjectRef<List<Record>>) :
+    suspend (RecordDao) -> DataWrap<List<Record>> {
+    override suspend fun invoke(dao: RecordDao): DataWrap<List<Record>> {
+        // Stores the loaded list in the shared holder so the caller can read it after this
+        // returns.
+        record.element = dao.records()
+        return DataWrap.success(record.element)
+    }
+
+}

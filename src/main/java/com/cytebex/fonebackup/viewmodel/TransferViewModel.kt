@@ -1,0 +1,109 @@
+package com.cytebex.fonebackup.viewmodel
+
+import android.content.Context
+import androidx.lifecycle.LiveData
+import com.cytebex.fonebackup.io.state.FaildState
+import com.cytebex.fonebackup.io.state.State
+import com.cytebex.fonebackup.io.state.SuccessState
+import com.cytebex.fonebackup.model.DataWrap
+import com.cytebex.fonebackup.model.Record
+import com.cytebex.fonebackup.model.TaskRecord
+import com.cytebex.fonebackup.repository.DataBaseDataSource
+import com.cytebex.fonebackup.repository.StorageDataSource
+import com.cytebex.fonebackup.utils.LogUtil
+
+class TransferViewModel : AppViewModel() {
+    val dataSource by lazy {
+        DataBaseDataSource()
+    }
+
+    val storageDataSource by lazy {
+        StorageDataSource()
+    }
+    fun history(context: Context?): LiveData<List<Pair<TaskRecord, State>>> = async {
+
+    }
+
+
+    fun typeHistories(context: Context?) = asyncWithWrap {
+        val data = dataSource.recordDao(context) {
+            DataWrap.success(
+                taskRecord().map {
+                    // only state 4 counts as success
+                    val state: State = when (it.state) {
+                        4 -> {
+                            SuccessState()
+                        }
+                        else -> {
+                            FaildState()
+                        }
+                    }
+                    Pair(it, state)
+                }
+            )
+        }
+        data
+
+    }
+
+    fun allTask(context: Context?) = asyncWithWrap {
+        val data = dataSource.recordDao(context) {
+            DataWrap.success(taskRecord())
+        }
+        data
+    }
+
+    fun uuidTask(context: Context?,uuid:String) = asyncWithWrap {
+        val data = dataSource.recordDao(context) {
+            DataWrap.success(uuidTaskRecordWithReceive(uuid))
+        }
+        data
+    }
+
+    fun historyItem(context: Context?, id: Long) = asyncWithWrap {
+        val data = dataSource.recordDao(context) {
+            LogUtil.e("开始查询当前记录的任务")
+            val taskRecordWithReceive = taskRecordWithReceiveFromId(id)
+            // The !! operators make this log line throw when no record matches id or its resources
+            // list is empty; past it, taskRecordWithReceive is smart-cast to non-null for the next
+            // line.
+            LogUtil.e("获取到当前id 的记录 taskid"+taskRecordWithReceive?.resources?.get(0)!!.isFinish+"taskid"+taskRecordWithReceive?.taskRecord!!.taskParentId)
+
+            // Same mapping as typeHistories: state 4 becomes SuccessState and every other value
+            // becomes FaildState.
+            val state: State = when (taskRecordWithReceive.taskRecord.state) {
+                4 -> {
+                    SuccessState()
+                }
+                else -> {
+                    FaildState()
+                }
+            }
+            DataWrap.success(Pair(taskRecordWithReceive, state))
+        }
+        data
+    }
+
+    fun update(record: Record?) {
+
+    }
+
+    fun clear(context: Context?) {
+
+    }
+
+    /**
+     * Storage is updated before the database row. A null record passes a null path on to
+     * updateStorage.
+     */
+    fun rename(context: Context?, record: Record?) = asyncWithWrap {
+        val path = record?.path
+        storageDataSource.updateStorage(context, path)
+        dataSource.recordDao(context) {
+            update(record)
+            // The result is always success(0) once update returns, not a count of changed rows.
+            DataWrap.success(0)
+        }
+    }
+
+}
