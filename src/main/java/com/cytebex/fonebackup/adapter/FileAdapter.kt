@@ -79,7 +79,7 @@ class FileAdapter(val action: (Record) -> Unit) : AppListAdapter<Record>(R.layou
         // boxes are easier to hit.
         DensityUtil.expendTouchArea(checker,50)
         holder.check(R.id.item_file_selector, record.state != 0)
-        holder.view(R.id.item_file_selector)?.isChecked
+        holder.view<SmoothCheckBox?>(R.id.item_file_selector)?.isChecked
     }
 
 
@@ -93,6 +93,6 @@ class FileAdapter(val action: (Record) -> Unit) : AppListAdapter<Record>(R.layou
     }
 
     interface OnItemClickListener {
-        fun onItemClick(view: View, position: Int, record: Record)
+        fun onItemClick(view: View?, position: Int, record: Record)
     }
 }

@@ -12,7 +12,7 @@ internal class LoadRecordDao(
     override suspend fun invoke(scope: CoroutineScope): DataWrap<String> {
         return adapter.database.recordDao(adapter.messageContext) {
             // The position is looked up when the block runs, not when this object is built.
-            it.updateTask(adapter.mTaskRecords[position])
+            updateTask(adapter.mTaskRecords[position])
             DataWrap.success("")
         }
     }

@@ -13,7 +13,7 @@ internal class LoadRecordDaoAlt(
         return adapter.database.recordDao(adapter.messageContext) {
             // The list is indexed when this runs, so later list changes alter which record gets
             // saved.
-            it.updateTask(adapter.mTaskRecords[position])
+            updateTask(adapter.mTaskRecords[position])
             DataWrap.success("")
         }
     }

@@ -48,7 +48,7 @@ class MessageAdapter(context: Context) : RecyclerView.Adapter<ViewHolder>() {
      */
     var progress = 0
     private var progressReceiver: ProgressBar? = null
-    private val messageContext: Context = context
+    internal val messageContext: Context = context
     private val mHandler = Handler()
     val database: DataBaseDataSource by lazy { DataBaseDataSource() }
 

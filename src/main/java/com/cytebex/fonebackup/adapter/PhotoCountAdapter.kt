@@ -8,7 +8,7 @@ import com.cytebex.fonebackup.view.SmoothCheckBox
 import com.bumptech.glide.Glide
 
 class PhotoCountAdapter(val action: (Record) -> Unit) :
-    AppListAdapter(R.layout.rv_photo_type_item) {
+    AppListAdapter<Record>(R.layout.rv_photo_type_item) {
     override fun onBindViewHolder(holder: AppViewHolder, position: Int, record: Record) {
         // Nullable cast: if the layout has no p_image view, image loading is skipped instead of
         // crashing.

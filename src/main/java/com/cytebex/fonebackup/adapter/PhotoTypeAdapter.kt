@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide
 import java.util.Locale
 
 class PhotoTypeAdapter(val context: Context, val action: (PhotoType) -> Unit) :
-    AppListAdapter(R.layout.rv_photo_type_item) {
+    AppListAdapter<PhotoType>(R.layout.rv_photo_type_item) {
 
     private var mOnCheckItemClickListener: OnCheckItemClickListener? = null
     private var mOnItemClickLitener: OnItemClickLitener? = null
@@ -71,7 +71,7 @@ class PhotoTypeAdapter(val context: Context, val action: (PhotoType) -> Unit) :
     }
 
     interface OnItemClickLitener{
-        fun onItemClick(view: View, position: Int)
+        fun onItemClick(view: View?, position: Int)
     }
 
     interface OnCheckItemClickListener{

@@ -56,7 +56,7 @@ class P2PReceiver : BroadcastReceiver() {
                     P2PManager.p2pInfoLiveData.value = p2pInfo
                     // A repeat group-formed event while connected first posts false, so bus
                     // listeners see a disconnect before the true posted below.
-                    if (P2PManager.isConnected) {
+                    if (P2PManager.isConnected()) {
                         LogUtil.e("close WIFI_P2P_CONNECTION_CHANGED_ACTION  关闭了连接")
                         P2PManager.connectLiveData.value = false
                         P2PManager.connectAndroidLiveData.value = false

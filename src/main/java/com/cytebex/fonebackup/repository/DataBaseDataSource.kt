@@ -6,23 +6,25 @@ import com.cytebex.fonebackup.db.AppDatabase
 import com.cytebex.fonebackup.db.RecordDao
 import com.cytebex.fonebackup.model.DataWrap
 
-class DataBaseDataSource: DataSource {
+open class DataBaseDataSource: DataSource {
 
     private val database = "fonetool"
 
     /**
      * Builds a fresh database for every call and closes it in finally, so the DAO must not be kept
-     * past action. Any exception becomes code 1.
+     * past action. Any exception becomes code 1. The result is whatever action returns (a DataWrap
+     * for callers that read it); a failure is that DataWrap even when action returns another type.
      */
-    suspend fun<D> recordDao(context: Context?, action: suspend RecordDao.() -> DataWrap<D>) : DataWrap<D> {
-        if(context == null) return DataWrap(code = 1, msg = "context is null")
+    @Suppress("UNCHECKED_CAST")
+    suspend fun<D> recordDao(context: Context?, action: suspend RecordDao.() -> D) : D {
+        if(context == null) return DataWrap<Any?>(code = 1, msg = "context is null") as D
         var db: AppDatabase? = null
         try {
             db = Room.databaseBuilder(context, AppDatabase::class.java, database).build()
             val dao = db.recordDao()
             return action(dao)
         }catch (e: Exception) {
-            return DataWrap(code = 1, msg = e.message)
+            return DataWrap<Any?>(code = 1, msg = e.message) as D
         }finally {
             db?.close()
         }

@@ -20,8 +20,14 @@ class TransferViewModel : AppViewModel() {
     val storageDataSource by lazy {
         StorageDataSource()
     }
-    fun history(context: Context?): LiveData<List<Pair<TaskRecord, State>>> = async {
+    // One task row per peer device, as shown by HistoryActivity.
+    val deviceRecord = ArrayList<TaskRecord>()
 
+    fun deleteDeviceRecord(position: Int) {
+        deviceRecord.removeAt(position)
+    }
+    fun history(context: Context?): LiveData<List<Pair<TaskRecord, State>>> = async {
+        dataSource.recordDao(context) { DataWrap.success(taskRecord().map { Pair(it, if (it.state == 4) SuccessState() else FaildState()) }) }.data ?: emptyList()
     }
 
 

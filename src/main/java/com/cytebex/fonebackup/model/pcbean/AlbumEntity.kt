@@ -1,7 +1,9 @@
 package com.cytebex.fonebackup.model.pcbean
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * Counts start at zero, and copy() shares the same mutable AssetIds list between copies.
+ * Counts start at zero, and copy() shares the same mutable assetIds list between copies.
  */
 data class AlbumEntity (
     var id: String,
@@ -10,5 +12,5 @@ data class AlbumEntity (
     var path :String,
     var coverImageId:String,
     var totalSize: Long=0,
-    val AssetIds: ArrayList<String> = ArrayList(),
+    @SerializedName("AssetIds") val assetIds: ArrayList<String> = ArrayList(),
 )

@@ -5,6 +5,6 @@ import com.cytebex.fonebackup.repository.DataBaseDataSource
 /**
  * Each invoke() builds a new DataBaseDataSource, so callers never share an instance.
  */
-private object DatabaseFactory : () -> DataBaseDataSource {
+object DatabaseFactory : () -> DataBaseDataSource {
     override fun invoke() = DataBaseDataSource()
 }

@@ -35,7 +35,7 @@ class HistoryCountActivity : BaseActivity() {
         rvCount?.layoutManager = LinearLayoutManager(context)
         LogUtil.e("child id" + id.toString())
         // The "id" extra must be stored as a Long; any other boxed type makes this cast throw.
-        observe(viewModel.historyItem(this, id as Long)) {
+        viewModel.historyItem(this, id as Long).observe {
             val list = it.data?.first?.resources!!
             mAdapter.add(list)
             val context = getActivity()

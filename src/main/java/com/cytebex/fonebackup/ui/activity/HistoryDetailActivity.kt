@@ -69,7 +69,7 @@ class HistoryDetailActivity : BaseActivity() {
         // destroyed.
         GlobalScope.async {
             database.recordDao(context){
-                it?.forEach { item->
+                taskRecord().forEach { item->
                     LogUtil.e("itemttt"+item.toString())
                 }
 

@@ -202,7 +202,7 @@ class PDFActivity : BaseActivity() {
                         var input: InputStream? = null
                         var output: FileOutputStream? = null
                         try {
-                            input = response.body?.byteStream()
+                            input = response.body()?.byteStream()
                             output = FileOutputStream(downloadFile)
 
                             val buffer = ByteArray(4 * 1024)

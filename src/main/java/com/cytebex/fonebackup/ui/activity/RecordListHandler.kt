@@ -8,7 +8,7 @@ import com.cytebex.fonebackup.model.TaskRecord
 import com.cytebex.fonebackup.utils.LogUtil
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
 
-private class RecordListHandler(private val activity: HistoryActivity) : (DataWrap<ArrayList<TaskRecord>>) -> Unit {
+class RecordListHandler(private val activity: HistoryActivity) : (DataWrap<ArrayList<TaskRecord>>) -> Unit {
     override fun invoke(it: DataWrap<ArrayList<TaskRecord>>) {
         activity.list.clear()
         // If data is null, the function returns with the list already emptied, but the adapter and

@@ -145,7 +145,7 @@ open class TabActivity : BaseActivity() {
                 == PackageManager.PERMISSION_GRANTED
             ) {
                 val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
-                GlobalConstant.deviceName = bluetoothAdapter?.name
+                GlobalConstant.deviceName = bluetoothAdapter?.name ?: DeviceUtils.getModel()
             } else {
                 GlobalConstant.deviceName = DeviceUtils.getModel()
             }
@@ -160,12 +160,12 @@ open class TabActivity : BaseActivity() {
         LogUtil.i("AMCommandLocalSync" + AMCommandType.AMCommandSendTaskList.value)
         GlobalScope.async {
             withContext(Dispatchers.IO) {
-                initDataTask1(this@TabActivity)
+                initSock()
             }
         }
         GlobalScope.async {
             withContext(Dispatchers.IO) {
-                initDataTask2(this@TabActivity)
+                initPushSock()
             }
         }
 
@@ -176,8 +176,8 @@ open class TabActivity : BaseActivity() {
             .navigationHeight(50)
             .tabTextSize(11)
             .scaleType(ImageView.ScaleType.FIT_XY)
-            .normalTextColor(ContextCompat.getColor(getContext()!!, R.color.nav_normal))
-            .selectTextColor(ContextCompat.getColor(getContext()!!, R.color.nav_selected))
+            .normalTextColor(ContextCompat.getColor(context!!, R.color.nav_normal))
+            .selectTextColor(ContextCompat.getColor(context!!, R.color.nav_selected))
             .build()
 
         navigationBar!!.setOnTabClickListener(object : EasyNavigationBar.OnTabClickListener {
@@ -742,7 +742,7 @@ open class TabActivity : BaseActivity() {
 
     fun openSetting() {
         val aimIntent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
-        val uri = Uri.fromParts("package", getContext()?.packageName, null)
+        val uri = Uri.fromParts("package", context?.packageName, null)
         aimIntent.setData(uri)
         startActivityForResult(aimIntent, 200)
     }
@@ -794,13 +794,13 @@ open class TabActivity : BaseActivity() {
     }
 
     fun isLocationEnabled(): Boolean {
-        val locationManager = getContext()?.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        val locationManager = context?.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
     }
 
     fun openLocationSettings() {
          val intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
-         getContext()?.startActivity(intent)
+         context?.startActivity(intent)
     }
 
     override fun initView() {

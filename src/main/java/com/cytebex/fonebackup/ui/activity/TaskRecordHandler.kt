@@ -3,7 +3,7 @@ package com.cytebex.fonebackup.ui.activity
 import android.content.Intent
 import com.cytebex.fonebackup.model.TaskRecord
 
-private class TaskRecordHandler(private val activity: HistoryActivity) : (TaskRecord) -> Unit {
+class TaskRecordHandler(private val activity: HistoryActivity) : (TaskRecord) -> Unit {
     override fun invoke(it: TaskRecord) {
         // Repeated taps are ignored until the delayed reset clears the flag, so a quick double tap
         // opens only one detail screen.

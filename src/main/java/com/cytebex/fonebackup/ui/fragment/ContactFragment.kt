@@ -142,7 +142,7 @@ class ContactFragment : AppFragment() {
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout_contact)
             .setOnRefreshListener { refreshLayout ->
 
-                viewModels.dataSource = StorageDataSource()
+                viewModels.setDataSource(StorageDataSource())
                 // A refresh replaces the data source with a new StorageDataSource and reloads
                 // locations before the list is rebuilt.
                 viewModels.updateLocations(this, 3)
@@ -220,7 +220,7 @@ class ContactFragment : AppFragment() {
             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout_contact).visibility =
                 View.VISIBLE
 
-            viewModels.dataSource = StorageDataSource()
+            viewModels.setDataSource(StorageDataSource())
             viewModels.updateLocations(this, 3)
             contactItemData(viewModels)
 

@@ -279,7 +279,7 @@ class FileFragment : AppFragment() {
                 .setIconPressedColor(R.color.app_color_blue)
                 .setWrapper(0)
         )
-        rfaContent.setItems(items).setIconShadowRadius(RFABTextUtil.dip2px(requireContext(), 5f))
+        rfaContent.setItems(items as List<RFACLabelItem<Any>>).setIconShadowRadius(RFABTextUtil.dip2px(requireContext(), 5f))
             .setIconShadowColor(R.color.app_color_blue)
             .setIconShadowDy(RFABTextUtil.dip2px(requireContext(), 5f))
         RapidFloatingActionHelper(
@@ -402,7 +402,7 @@ class FileFragment : AppFragment() {
                 (requireView().findViewById<LinearLayout>(R.id.ll_file_empty)).visibility = View.GONE
                 // dataSource is replaced before locations and the path are reloaded, so both calls
                 // run after the new StorageDataSource is in place.
-                viewModels.dataSource = StorageDataSource()
+                viewModels.setDataSource(StorageDataSource())
                 viewModels.updateLocations(this, 1)
                 viewModels.updatePath(getMParent(), currentPosition = currentPos)
             } else {
@@ -430,7 +430,7 @@ class FileFragment : AppFragment() {
     inner class PathAdapter(
         val viewModel: HomeViewModel,
         val action: (Record) -> Unit
-    ) : AppListAdapter(R.layout.item_path) {
+    ) : AppListAdapter<Any?>(R.layout.item_path) {
 
         override fun onBindViewHolder(holder: AppViewHolder, position: Int, data: Any?) {
             // Rows are bound only with Record data. Any other value, or null, fails the cast and

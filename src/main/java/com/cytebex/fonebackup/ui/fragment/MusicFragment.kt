@@ -73,7 +73,7 @@ class MusicFragment : AppFragment() {
             viewModels.setDataSource(StorageDataSource())
             viewModels.updateLocations(this,1)
             musicMainData(viewModels)
-            mParent?.getTransferFragment()?.cancelSelected(viewModels)
+            mParent?.transferFragment?.cancelSelected(viewModels)
             // The header stays up for 1500 ms before it closes, whatever the load does.
             refresh.finishRefresh(1500)
         }

@@ -33,7 +33,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.wanglu.photoviewerlibrary.PhotoViewer
 
 class PhotoFragment : AppFragment(){
-    override val layout: Int = R.layout.fragment_photo
+    override fun getLayout(): Int = R.layout.fragment_photo
     lateinit var viewModels: HomeViewModel
     var currPos = 0
     lateinit var mAdapter: FileAdapter
@@ -139,7 +139,7 @@ class PhotoFragment : AppFragment(){
                 // A fresh data source is set and the location is reset to 0 before counting. Any
                 // selection in the transfer fragment is then cleared.
                 viewModels.setDataSource(StorageDataSource())
-                viewModels.updateLocation(this, 0)
+                viewModels.updateLocations(this, 0)
                 photoCountData(viewModels)
                 mParent?.transferFragment?.cancelSelected(viewModels)//取消选中状态
                 // The header stays open for 1500 ms. isClickable is reset right away, so it is
@@ -305,7 +305,7 @@ class PhotoFragment : AppFragment(){
                     requireView().findViewById<LinearLayout>(R.id.ll_photo_empty).visibility = View.GONE
                     // Once permission is granted, the same reload as pull-to-refresh runs here.
                     viewModels.setDataSource(StorageDataSource())
-                    viewModels.updateLocation(this, 0)
+                    viewModels.updateLocations(this, 0)
                     photoCountData(viewModels)
                 } else {
                     requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE

@@ -45,3 +45,5 @@ private suspend fun ConnectFragment.removeGroupAndRefreshQr() {
         showWifiLoading(false) // 收起loading动画
     }
 }
+
+internal suspend fun resetAndroidConnection(fragment: ConnectFragment) = fragment.removeGroupAndRefreshQr()

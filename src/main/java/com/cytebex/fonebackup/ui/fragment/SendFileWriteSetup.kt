@@ -26,3 +26,5 @@ internal class SendFileWriteSetup(
         fragment.mService?.write(device)
     }
 }
+
+internal suspend fun writeFileStep(fragment: TransferFragment, device: String?, viewModel: HomeViewModel) = SendFileWriteSetup(fragment, device ?: "", viewModel)()

@@ -16,3 +16,5 @@ internal class SendFileWriteShowText(
         fragment.requireView().findViewById<TextView>(R.id.tv_send).visibility = View.VISIBLE
     }
 }
+
+internal suspend fun writeDeviceCommand(fragment: TransferFragment) = SendFileWriteShowText(fragment)()

@@ -14,3 +14,5 @@ internal class SendFileWriteWithContext(
         }
     }
 }
+
+internal fun sendFileWriteMainBlock(fragment: TransferFragment, viewModel: HomeViewModel) = fragment.cancelSelected(viewModel)

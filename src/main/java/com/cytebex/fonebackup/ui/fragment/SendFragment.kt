@@ -40,8 +40,8 @@ class SendFragment : AppFragment(), Function1<State, Unit> {
     private lateinit var mAdapter: RecordAdapter
     private var mConntect: ServiceConnection? = null
 
-    override val layout: Int
-        get() = R.layout.fragment_send
+    override fun getLayout(): Int
+        = R.layout.fragment_send
 
     override fun setting() {
         super.setting()

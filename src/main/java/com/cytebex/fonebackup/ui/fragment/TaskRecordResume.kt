@@ -3,11 +3,12 @@ package com.cytebex.fonebackup.ui.fragment
 import com.cytebex.fonebackup.model.AMCommandType
 import com.cytebex.fonebackup.model.DataWrap
 import com.cytebex.fonebackup.utils.LogUtil
+import com.cytebex.fonebackup.viewmodel.HomeViewModel
 import com.jeremyliao.liveeventbus.LiveEventBus
 
 internal class TaskRecordResume(private val fragment: TransferFragment) {
     suspend operator fun invoke(): DataWrap<String> {
-        return fragment.database.recordDao(fragment.context) { dao->
+        return fragment.database.recordDao(fragment.context) { val dao = this
             for (value in dao.taskRecord()) {
                 // Tasks still marked as transferring (6) are reset to stopped (3)
                 if (value.state == 6) {
@@ -23,4 +24,10 @@ internal class TaskRecordResume(private val fragment: TransferFragment) {
             DataWrap.success("")
         }
     }
+}
+
+/** Resumes the paused tasks before a new send and tells the peer. */
+internal suspend fun waitTaskResume(fragment: TransferFragment, viewModel: HomeViewModel) {
+    TaskRecordResume(fragment)()
+    fragment.writeCommand(AMCommandType.AMCommandSendResumeTask.value)
 }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 /**
  * Always returns success; any failure inside surfaces as an exception, not as a failed DataWrap.
  */
-private suspend fun sendFileWrite(fragment: TransferFragment,finalDevice: String?,sendJson: String, viewModel: HomeViewModel, dao: RecordDao): DataWrap<String> {
+internal suspend fun sendFileWrite(fragment: TransferFragment,finalDevice: String?,sendJson: String, viewModel: HomeViewModel, dao: RecordDao): DataWrap<String> {
     fragment.apply {
         // 任务状态 3 和 6 视为等待中的任务
         val isWaitTask = taskQueueList.any { it.state == 3 || it.state == 6 }
@@ -26,8 +26,8 @@ private suspend fun sendFileWrite(fragment: TransferFragment,finalDevice: String
             }
         } else {
             // The !! throws if operaContactEntity, its operand or resources is null.
-            resources = operaContactEntity?.operand?.resources!!
-            mParent?.connectFragment?.resources = operaContactEntity?.operand?.resources!!
+            receiveResources = operaContactEntity?.operand?.resources!!
+            mParent?.connectFragment?.receiveResources = operaContactEntity?.operand?.resources!!
             withContext(Dispatchers.Main) {
                 writeFileStep(fragment, finalDevice, viewModel)
             }

@@ -32,8 +32,8 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 class VideoFragment : AppFragment() {
     var adapter: VideoAdapter? = null
     lateinit var viewModels: HomeViewModel
-    override val layout: Int
-        get() = R.layout.fragment_video
+    override fun getLayout(): Int
+        = R.layout.fragment_video
     // Blocks repeated taps on an item until CLICK_DELAY_TIME has passed
     private var mButtonClicked = false
     var breadcrumbItemList: ArrayList<BreadcrumbItem> = ArrayList()
@@ -83,7 +83,7 @@ class VideoFragment : AppFragment() {
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout_video).setOnRefreshListener { refreshLayout ->
             viewModels.setDataSource(StorageDataSource())
             viewModels.updateLocations(this, 2)
-            getMParent()?.getTransferFragment()?.cancelSelected(viewModels)
+            getMParent()?.transferFragment?.cancelSelected(viewModels)
             videoItemData(viewModels)
             // The header stays for 1500 ms. Until then, item clicks and toggles are ignored.
             refreshLayout.finishRefresh(1500)
@@ -131,7 +131,7 @@ class VideoFragment : AppFragment() {
             }
         })
         // Only records whose path is a video file type are listed. Others are skipped.
-        viewModel.getRecords().forEach {
+        viewModel.records.forEach {
             if (MediaFile.isVideoFileType(it.getPath())) {
                 adapter?.add(it)
             }

@@ -3,7 +3,7 @@ package com.cytebex.fonebackup.ui.activity
 /**
  * No-op handler for callers that must pass a (Boolean) -> Unit.
  */
-private object EmptyBooleanCallback : (Boolean) -> Unit {
+object RunningDeleteCallback : (Boolean) -> Unit {
     override fun invoke(value: Boolean) {
     }
 }

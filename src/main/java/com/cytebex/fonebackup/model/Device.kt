@@ -1,0 +1,3 @@
+package com.cytebex.fonebackup.model
+
+data class Device(val uniqueDeviceId: String, val model: String)

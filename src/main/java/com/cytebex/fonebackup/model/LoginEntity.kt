@@ -1,0 +1,3 @@
+package com.cytebex.fonebackup.model
+
+class LoginEntity(val accessToken: String)

@@ -1,0 +1,3 @@
+package com.cytebex.fonebackup.model
+
+data class MyModel(val name: String)

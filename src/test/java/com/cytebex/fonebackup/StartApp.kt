@@ -1,0 +1,44 @@
+package com.cytebex.fonebackup
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** The README's start command: boots the app and its launcher activity, then runs the main looper for start.seconds. */
+@RunWith(RobolectricTestRunner::class)
+class StartApp {
+    @Test
+    fun start() {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val controller = Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup()
+        idle(500)
+        println("${app.javaClass.simpleName} started ${intent.component!!.shortClassName}; tabs: " +
+            texts(controller.get().findViewById(R.id.ly_nav)).joinToString(" | "))
+        val end = System.currentTimeMillis() + 1000L * (System.getProperty("start.seconds") ?: "60").toLong()
+        while (System.currentTimeMillis() < end) idle(50)
+        controller.pause().stop().destroy()
+    }
+
+    companion object {
+        fun idle(ms: Long) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+            Thread.sleep(ms)
+        }
+
+        fun texts(v: View?): List<String> = when (v) {
+            is TextView -> listOf(v.text.toString())
+            is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+            else -> emptyList()
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.cytebex.fonebackup
+
+import androidx.lifecycle.Lifecycle
+import com.cytebex.fonebackup.ui.activity.TabActivity
+import com.cytebex.fonebackup.ui.fragment.ConnectFragment
+import com.cytebex.fonebackup.ui.fragment.MyDeviceFragment
+import com.cytebex.fonebackup.ui.fragment.TransferFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+    @Test
+    fun mainScreenShowsThreeTabs() {
+        val controller = Robolectric.buildActivity(TabActivity::class.java).setup()
+        StartApp.idle(200)
+        val activity = controller.get()
+        assertEquals(Lifecycle.State.RESUMED, activity.lifecycle.currentState)
+        val kinds = activity.supportFragmentManager.fragments.map { it.javaClass }
+        for (k in listOf(TransferFragment::class.java, ConnectFragment::class.java, MyDeviceFragment::class.java))
+            assertEquals(k.simpleName, 1, kinds.count { it == k })
+        val titles = listOf(R.string.TabTransfer, R.string.TabConnect, R.string.TabMe).map { activity.getString(it) }
+        val shown = StartApp.texts(activity.findViewById(R.id.ly_nav))
+        assertTrue("tabs shown: $shown", shown.containsAll(titles))
+        controller.pause().stop().destroy()
+    }
+}
