@@ -224,11 +224,11 @@ class MessageAdapter(context: Context) : RecyclerView.Adapter<ViewHolder>() {
             // Clicks are debounced. After one click opens the history screen, further clicks are
             // ignored for CLICK_DELAY_TIME, which is 1000 ms.
             if (!mButtonClicked) {
-                val intent = Intent(holder?.itemView.context, HistoryCountActivity::class.java)
+                val intent = Intent(holder.itemView.context, HistoryCountActivity::class.java)
                 // The cast makes putExtra use its Serializable overload.
                 intent.putExtra("id", mTaskRecords[position].taskParentId as Serializable)
                 intent.putExtra("from", mTaskRecords[position].from)
-                holder?.itemView.context.startActivity(intent)
+                holder.itemView.context.startActivity(intent)
                 LogUtil.i("P" + position + "parent id" + mTaskRecords[position].taskParentId)
                 mButtonClicked = true
                 mHandler.postDelayed({ mButtonClicked = false }, CLICK_DELAY_TIME)

@@ -1,3 +1,3 @@
 package com.cytebex.fonebackup.model
 
-class generateCode
+class generateCode(val code: String)

@@ -460,11 +460,11 @@ class RegisterActivity : BaseActivity() {
             .register(requestBody)
             .compose(RxTransformerHelper.observableIO2Main(this))
             .subscribe(object : BaseObserver<BaseResponseEntity<LoginEntity>>() {
-                // The token is saved before getUser() runs because getUser() reads it back from
+                // The token is saved before getUserInfo() runs because getUserInfo() reads it back from
                 // SpUtil to authorise the detail request.
                 override fun onSuccess(tBaseEntity: BaseResponseEntity<LoginEntity>) {
                     SpUtil.setString("accessToken", tBaseEntity.data.accessToken);
-                    getUser()
+                    getUserInfo()
                 }
 
                 // The message is chosen from GlobalConstant.code, and unknown codes fall back to
@@ -501,7 +501,7 @@ class RegisterActivity : BaseActivity() {
      * Sends an empty JSON object "{}" with the saved token. On success it stores the returned data
      * as JSON under "UserInfo" before closing.
      */
-    private fun getUser() {
+    private fun getUserInfo() {
         val body = Gson().toJson(emptyMap<String, Any>())
         val requestBody = MultipartBody.create(MediaType.parse("text/plain"), body)
         RetrofitHandler.getInstance().getAPIService()
@@ -553,8 +553,8 @@ class RegisterActivity : BaseActivity() {
             .getAPIService()
             .emailCode(requestBody)
             .compose(RxTransformerHelper.observableIO2Main(this))
-            .subscribe(object : BaseObserver<BaseResponseEntity<Any>>() {
-                override fun onSuccess(tBaseEntity: BaseResponseEntity<Any>) {
+            .subscribe(object : BaseObserver<BaseResponseEntity<*>>() {
+                override fun onSuccess(tBaseEntity: BaseResponseEntity<*>) {
                     tipDialog?.dismiss()
                     findViewById<TextView>(R.id.tv_email_vcode).setBackgroundResource(R.drawable.shape_unclick_vcode)
                     countDownTimer.start()

@@ -1,7 +1,5 @@
 package com.cytebex.fonebackup.ui.fragment
 
-import android.content.Context
-import android.content.Intent
 import android.content.ServiceConnection
 import android.net.wifi.p2p.WifiP2pDevice
 import android.net.wifi.p2p.WifiP2pManager
