@@ -5,6 +5,7 @@ import androidx.room.Room
 import com.cytebex.fonebackup.db.AppDatabase
 import com.cytebex.fonebackup.db.RecordDao
 import com.cytebex.fonebackup.model.DataWrap
+import com.cytebex.fonebackup.utils.LogUtil
 
 open class DataBaseDataSource: DataSource {
 
@@ -24,6 +25,7 @@ open class DataBaseDataSource: DataSource {
             val dao = db.recordDao()
             return action(dao)
         }catch (e: Exception) {
+            LogUtil.e("recordDao $e")
             return DataWrap<Any?>(code = 1, msg = e.message) as D
         }finally {
             db?.close()
