@@ -1,7 +1,9 @@
 package com.cytebex.fonebackup.p2p
 
 import android.annotation.SuppressLint
+import android.content.BroadcastReceiver
 import android.content.Context
+import android.content.Intent
 import android.content.IntentFilter
 import android.net.wifi.WpsInfo
 import android.net.wifi.p2p.WifiP2pConfig
@@ -43,7 +45,7 @@ object P2PManager {
             return field
         }
     var channel: WifiP2pManager.Channel? = null
-    private var receiver: P2PReceiver? = null
+    private val receivers = ArrayList<BroadcastReceiver>()
 
     fun init(context: Context) {
         if (channel != null) return
@@ -60,21 +62,22 @@ object P2PManager {
 
     fun isGroupOwner(): Boolean = p2pInfoLiveData.value?.isGroupOwner == true
 
-    /** Starts mirroring the Wi-Fi Direct broadcasts into the LiveData above (P2PReceiver). */
+    /** Starts mirroring the Wi-Fi Direct broadcasts into the LiveData above (P2PReceiver), and UnlockReceiver. */
     fun register(context: Context) {
         init(context)
-        if (receiver != null) return
+        if (receivers.isNotEmpty()) return
         val filter = IntentFilter().apply {
             addAction(WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION)
             addAction(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION)
             addAction(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION)
         }
-        receiver = P2PReceiver().also { context.applicationContext.registerReceiver(it, filter) }
+        receivers.add(P2PReceiver().also { context.applicationContext.registerReceiver(it, filter) })
+        receivers.add(UnlockReceiver().also { context.applicationContext.registerReceiver(it, IntentFilter(Intent.ACTION_USER_PRESENT)) })
     }
 
     fun unregister(context: Context) {
-        receiver?.let { context.applicationContext.unregisterReceiver(it) }
-        receiver = null
+        receivers.forEach { context.applicationContext.unregisterReceiver(it) }
+        receivers.clear()
     }
 
     fun stopReceiver(context: Context) = unregister(context)

@@ -11,6 +11,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.cytebex.fonebackup.base.AppService
 import com.cytebex.fonebackup.common.GlobalConstant
 import com.cytebex.fonebackup.p2p.P2PManager
+import com.cytebex.fonebackup.ui.fragment.RemoveGroupListener
 import com.cytebex.fonebackup.utils.LogUtil
 import com.cytebex.fonebackup.viewmodel.DeviceViewModel
 
@@ -64,21 +65,14 @@ class ScanService : AppService() {
     override fun onCreate() {
         super.onCreate()
         P2PManager.connectLiveData.observeForever(connectObserver)
+        P2PManager.devicesLiveData.observeForever(observer)
         P2PManager.register(this)
         // An existing group is removed only when both passphrase and networkName are empty; any
         // saved value keeps the group.
         if (GlobalConstant.passphrase.isEmpty()) {
             if (GlobalConstant.networkName.isEmpty()) {
                 //没有任何连接配置时，移除现有的群组
-                P2PManager.removeGroup(object : WifiP2pManager.ActionListener {
-                    override fun onSuccess() {
-                        LogUtil.e("移除群主成功")
-                    }
-
-                    override fun onFailure(reason: Int) {
-                        LogUtil.e("移除群主失败")
-                    }
-                })
+                P2PManager.removeGroup(RemoveGroupListener())
 
             }
         }

@@ -13,4 +13,9 @@ class DeviceViewModel : AppViewModel() {
     fun readDevice(context: Context, action: (address: String?) -> Unit) {
         preference.readPreference(context, "device") { action(getString("address", null)) }
     }
+
+    /** Remembers the peer a connection was made with, for ScanService to reconnect to. */
+    fun saveDevice(context: Context?, address: String?) {
+        preference.writePreference(context, "device") { putString("address", address) }
+    }
 }
