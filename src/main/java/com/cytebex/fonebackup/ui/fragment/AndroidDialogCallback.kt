@@ -42,39 +42,7 @@ internal class AndroidDialogCallback(private val fragment: ConnectFragment) : (B
                 }
             } else {
                 GlobalScope.launch {
-                    // GlobalScope runs on a background dispatcher, so view changes must switch to
-                    // Main.
-                    withContext(Dispatchers.Main) {
-                        fragment.showWifiLoading(true)
-                        fragment.requireView().findViewById<ImageView>(R.id.img_qr).run {
-                            setImageBitmap(
-                                QRCode.createQRCode(
-                                    "FT:WIFI:S:" + GlobalConstant.networkName + ";T:WPA;P:" + GlobalConstant.passphrase + ";;"
-                                )
-                            )
-                        }
-                    }
-                    // createGroup runs on both success and failure, so a group is still created
-                    // even when removal fails.
-                    P2PManager.removeGroup(object : WifiP2pManager.ActionListener {
-                        override fun onSuccess() {
-                            LogUtil.e("移除群主成功")
-                            fragment.createGroup()
-                        }
-
-                        override fun onFailure(p0: Int) {
-                            LogUtil.e("移除群主失败")
-                            fragment.createGroup()
-                        }
-
-                    })
-                    // removeGroup returns at once, so this fixed 2 s delay, not the callbacks,
-                    // decides when the loading indicator hides.
-                    delay(2_000)
-                    println("Delayed action")
-                    withContext(Dispatchers.Main) {
-                        fragment.showWifiLoading(false)
-                    }
+                    fragment.removeGroupAndRefreshQr()
                 }
             }
             GlobalConstant.isAndroidConnected = false

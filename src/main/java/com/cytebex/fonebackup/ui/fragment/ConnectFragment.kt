@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter
 import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import com.cytebex.fonebackup.R
 import com.cytebex.fonebackup.base.AppFragment
 import com.cytebex.fonebackup.common.GlobalConstant
@@ -20,9 +21,11 @@ import com.cytebex.fonebackup.utils.LogUtil
 import com.cytebex.fonebackup.utils.QRCode
 import com.cytebex.fonebackup.view.ConfirmDialog
 import com.cytebex.fonebackup.view.SendDialog
+import com.cytebex.fonebackup.viewmodel.DeviceViewModel
 import com.flyco.tablayout.SegmentTabLayout
 import com.flyco.tablayout.listener.OnTabSelectListener
 import com.jeremyliao.liveeventbus.LiveEventBus
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -43,6 +46,9 @@ class ConnectFragment : AppFragment() {
     var mIOSFileServiceConnect: ServiceConnection? = null
     var receiveResources: List<ReceiveResourcesEntity> = emptyList()
     private val devices = ArrayList<WifiP2pDevice>()
+    /** The peer tapped last; names the link until the peer list marks one CONNECTED. */
+    private var target: WifiP2pDevice? = null
+    private val deviceViewModel by lazy { ViewModelProvider(this).get(DeviceViewModel::class.java) }
 
     override fun setting() {
         super.setting()
@@ -65,8 +71,10 @@ class ConnectFragment : AppFragment() {
         list.setOnItemClickListener { _, _, position, _ ->
             if (mDelayClick) return@setOnItemClickListener
             connectRefresh = false
+            target = devices[position]
             P2PManager.connect(requireContext(), devices[position], ConnectActionListener(this))
-            GlobalScope.launch { connectRetryDelay() }
+            // On Main, so the 30 s run on the main looper like the rest of the page.
+            GlobalScope.launch(Dispatchers.Main) { connectRetryDelay() }
         }
         requireView().findViewById<View>(R.id.tv_search).setOnClickListener { ScanService.startScan(context) }
         observe(P2PManager.devicesLiveData) {
@@ -82,11 +90,12 @@ class ConnectFragment : AppFragment() {
         }
     }
 
-    /** Names the connected phone, if any, above the list. */
+    /** Names the connected phone, if any, above the list, and remembers its address for ScanService. */
     private fun showConnected() {
-        val name = devices.firstOrNull { it.status == WifiP2pDevice.CONNECTED }?.deviceName
+        val device = if (P2PManager.isConnected()) devices.firstOrNull { it.status == WifiP2pDevice.CONNECTED } ?: target else null
+        device?.let { deviceViewModel.saveDevice(context, it.deviceAddress) }
         requireView().findViewById<TextView>(R.id.tv_device_state).text =
-            if (P2PManager.connectLiveData.value == true && name != null) getString(R.string.ConnectConnected, name) else ""
+            if (device != null) getString(R.string.ConnectConnected, device.deviceName) else ""
     }
 
     fun showWifiLoading(show: Boolean) {

@@ -11,9 +11,7 @@ import kotlinx.coroutines.withContext
  * 显示加载动画后移除群组，移除失败时重新创建群组，2秒后收起加载动画
  */
 private suspend fun ConnectFragment.removeGroupAndDelay() {
-    withContext(Dispatchers.Main) {
-        showWifiLoading(true) // 显示加载动画
-    }
+    withContext(Dispatchers.Main, showWifiLoadingOn(this)) // 显示加载动画
     // The callback runs later; the fixed two-second wait below does not wait for it.
     P2PManager.removeGroup(object : WifiP2pManager.ActionListener {
         override fun onSuccess() {
@@ -27,7 +25,7 @@ private suspend fun ConnectFragment.removeGroupAndDelay() {
     })
     delay(2000)
     println("Delayed action")
-    withContext(Dispatchers.Main) {
-        showWifiLoading(false) // 收起loading动画
-    }
+    withContext(Dispatchers.Main, showWifiLoadingOff(this)) // 收起loading动画
 }
+
+internal suspend fun resetAndroidConnection(fragment: ConnectFragment) = fragment.removeGroupAndDelay()

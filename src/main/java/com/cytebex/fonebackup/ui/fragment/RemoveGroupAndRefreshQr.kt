@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
 /**
  * 首先显示加载动画并刷新二维码，然后移除群组并重新创建群组，2秒后收起加载动画
  */
-private suspend fun ConnectFragment.removeGroupAndRefreshQr() {
+internal suspend fun ConnectFragment.removeGroupAndRefreshQr() {
     withContext(Dispatchers.Main) {
         showWifiLoading(true) // 显示加载动画
         // The QR uses the network name and passphrase read now, before the group is recreated.
@@ -26,24 +26,10 @@ private suspend fun ConnectFragment.removeGroupAndRefreshQr() {
 
     // Both outcomes recreate the group. The two-second delay below does not wait for either
     // callback.
-    P2PManager.removeGroup(object : WifiP2pManager.ActionListener {
-        override fun onSuccess() {
-            LogUtil.e("移除群主成功")
-            createGroup()
-        }
-
-        override fun onFailure(reason: Int) {
-            LogUtil.e("移除群主失败")
-            createGroup()
-        }
-    })
+    P2PManager.removeGroup(CreateGroupListener(this))
 
     // 使用 delay 来延迟操作
     delay(2000)
     println("Delayed action")
-    withContext(Dispatchers.Main) {
-        showWifiLoading(false) // 收起loading动画
-    }
+    withContext(Dispatchers.Main, showWifiLoadingOff(this)) // 收起loading动画
 }
-
-internal suspend fun resetAndroidConnection(fragment: ConnectFragment) = fragment.removeGroupAndRefreshQr()
