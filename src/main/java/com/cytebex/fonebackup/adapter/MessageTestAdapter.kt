@@ -51,10 +51,10 @@ class MessageTestAdapter(val context: Context, val list: MutableList<TaskRecordW
         holder.text(R.id.tv_message_content, state)
         val resources = item.resources.orEmpty()
         val total = resources.sumOf { it.size }
-        val done = if (position == progressIndex) total * progress / 100 else total
+        val active = task.state == 3 || task.state == 6
+        val done = if (active) if (position == progressIndex) total * progress / 100 else 0 else total
         holder.text(R.id.tv_message_info, resources.size.toString() + "  " + Formatter.formatFileSize(context, done) + " / " + Formatter.formatFileSize(context, total))
         holder.text(R.id.tv_message_date, formatDate(task.date, "yyyy-MM-dd HH:mm:ss"))
-        val active = task.state == 3 || task.state == 6
         val progressBar = holder.view<ProgressBar>(R.id.progress_message)
         progressBar.visibility = if (active) View.VISIBLE else View.GONE
         progressBar.progress = if (position == progressIndex) progress else 0

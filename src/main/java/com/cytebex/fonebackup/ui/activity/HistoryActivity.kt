@@ -14,7 +14,6 @@ import com.cytebex.fonebackup.base.BaseActivity
 import com.cytebex.fonebackup.model.DataWrap
 import com.cytebex.fonebackup.model.TaskRecord
 import com.cytebex.fonebackup.repository.DataBaseDataSource
-import com.cytebex.fonebackup.view.CacheDialog
 import com.cytebex.fonebackup.view.ClearHistoryDialog
 import com.cytebex.fonebackup.viewmodel.TransferViewModel
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -90,12 +89,7 @@ class HistoryActivity : BaseActivity() {
                 DataWrap.success("")
             }
             withContext(Dispatchers.Main) {
-                // A running or paused transfer of this device is not deleted.
-                if (tasks.element.any { it.state == 3 || it.state == 6 }) {
-                    CacheDialog(this@HistoryActivity, resources.getString(R.string.RuningDeleteMessage), null, RunningDeleteCallback).showPopupWindow()
-                } else {
-                    ClearHistoryDialog(this@HistoryActivity, resources.getString(R.string.DeleteAlertMessage), RecordClearCallback(this@HistoryActivity, tasks, position)).showPopupWindow()
-                }
+                ClearHistoryDialog(this@HistoryActivity, resources.getString(R.string.DeleteAlertMessage), RecordClearCallback(this@HistoryActivity, tasks, position)).showPopupWindow()
             }
         }
     }

@@ -92,6 +92,7 @@ class HistoryDetailActivity : BaseActivity() {
                         sendList = mutableListOf()
                         sendList?.addAll(list!!)
                         LogUtil.i("sendList" + sendList!!.size)
+                        mAdapter?.notifyDataSetChanged()
                     }
 
                 }
@@ -115,6 +116,7 @@ class HistoryDetailActivity : BaseActivity() {
                         sendList = mutableListOf()
                         sendList?.addAll(list!!)
                         LogUtil.i("sendList" + sendList!!.size)
+                        mAdapter?.notifyDataSetChanged()
                     }
 
                 }
@@ -140,6 +142,7 @@ class HistoryDetailActivity : BaseActivity() {
                         sendList = mutableListOf()
                         sendList?.addAll(list!!)
                         LogUtil.i("sendList" + sendList!!.size)
+                        mAdapter?.notifyDataSetChanged()
                     }
 
                 }
@@ -168,7 +171,7 @@ class HistoryDetailActivity : BaseActivity() {
         // returns.
         chatContent.visibility = View.GONE
        viewModel.uuidTask(context,uuId).observe {
-            val list = mutableListOf<TaskRecordWithReceive>()
+            val list = mutableListOf<TaskRecordWithReceive>().also { this.list = it }
             progressBars.visibility = View.INVISIBLE
             chatContent.visibility = View.VISIBLE
             LogUtil.e("获取到task 的任务数量"+it.data?.size)
@@ -177,6 +180,8 @@ class HistoryDetailActivity : BaseActivity() {
             it.data!!.forEach { item->
                 list.add(item)
             }
+            // Progress events go to the transferring task's row.
+            index = maxOf(0, list.indexOfFirst { item -> item.taskRecord.state == 3 })
             mAdapter = MessageTestAdapter(this,list)
             (chatContent?.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
             chatContent?.adapter = mAdapter
