@@ -130,7 +130,6 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
         } else {
             // With no stored choice the base context stays unwrapped. Only languageIndex is
             // recorded, derived from the system language.
-            super.attachBaseContext(newBase)
             if (systemLanguage.contains("en")) {
                 SpUtil.setInt("languageIndex", 1)
             } else if (systemLanguage.contains("es")) {
@@ -153,6 +152,7 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
                 newBase.baseConfig.useEnglish = true
                 super.attachBaseContext(MyContextWrapper(newBase).wrap(newBase, "en"))
             }
+            if (baseContext == null) super.attachBaseContext(newBase)
         }
     }
 
