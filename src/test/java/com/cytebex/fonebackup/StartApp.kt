@@ -11,13 +11,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import standin.member.MemberServer
 import java.time.Duration
 
-/** The README's start command: boots the app and its launcher activity, then runs the main looper for start.seconds. */
+/** The README's start command: starts the member server stand-in, boots the app and its launcher activity, then runs the main looper for start.seconds. */
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
     @Test
     fun start() {
+        val member = MemberServer.start()
         val app = RuntimeEnvironment.getApplication()
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val controller = Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup()
@@ -27,6 +29,7 @@ class StartApp {
         val end = System.currentTimeMillis() + 1000L * (System.getProperty("start.seconds") ?: "60").toLong()
         while (System.currentTimeMillis() < end) idle(50)
         controller.pause().stop().destroy()
+        member.stop()
     }
 
     companion object {

@@ -3,6 +3,7 @@ package com.cytebex.fonebackup.http;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * The member-server client, built once. Its base URL is BaseApi.URl unless the system property
@@ -18,6 +19,8 @@ public class RetrofitHandler {
 				.baseUrl(System.getProperty(API_URL_KEY, BaseApi.URl))
 				.client(new OkHttpClient())
 				.addConverterFactory(new ResponseConverterFactory())
+				// BaseConverterFactory leaves request parts to the next factory (sendData's @Part values).
+				.addConverterFactory(GsonConverterFactory.create())
 				.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
 				.build()
 				.create(ObservableAPI.class);

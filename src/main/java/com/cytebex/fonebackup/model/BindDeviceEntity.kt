@@ -1,3 +1,4 @@
 package com.cytebex.fonebackup.model
 
-class BindDeviceEntity
+/** A desktop bound to the account with the code of DesktopCodeActivity. */
+class BindDeviceEntity(val uniqueDeviceId: String, val deviceName: String)

@@ -86,6 +86,12 @@ class LoginActivity : BaseActivity() {
         }
     }
 
+    // Leaves the way it came in from the Me page, towards the bottom.
+    override fun finish() {
+        super.finish()
+        overridePendingTransition(0, R.anim.slide_out_bottom)
+    }
+
     override fun initView() {
     }
 
