@@ -25,12 +25,16 @@ abstract class StandInTest {
     lateinit var server: MemberServer
     private val open = mutableListOf<ActivityController<out Activity>>()
 
+    // P2PManager keeps its Wi-Fi Direct manager and channel in statics; the shadows of another test's are reset.
+    private fun forgetP2p() {
+        P2PManager.manager = null
+        P2PManager.channel = null
+    }
+
     @Before
     fun startServer() {
         server = MemberServer.start()
-        // P2PManager keeps its Wi-Fi Direct channel in a static; the shadow of an earlier test's one is reset.
-        P2PManager.manager = null
-        P2PManager.channel = null
+        forgetP2p()
         SpUtil.setString("accessToken", "")
         SpUtil.setString("UserInfo", "")
     }
@@ -39,6 +43,7 @@ abstract class StandInTest {
     fun stopAll() {
         open.reversed().forEach { runCatching { it.pause().stop().destroy() } }
         server.stop()
+        forgetP2p()
     }
 
     fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): ActivityController<T> =
