@@ -41,15 +41,19 @@ object P2PManager {
 
     var manager: WifiP2pManager? = null
         get() {
-            if (field == null) BaseApplication.instance?.let { init(it) }
+            BaseApplication.instance?.let { init(it) }
             return field
         }
     var channel: WifiP2pManager.Channel? = null
     private val receivers = ArrayList<BroadcastReceiver>()
 
+    private var owner: Context? = null
+
+    /** Sets up the manager and channel for this application (again when the application is a new one). */
     fun init(context: Context) {
-        if (channel != null) return
         val app = context.applicationContext
+        if (channel != null && owner === app) return
+        owner = app
         val m = app.getSystemService(Context.WIFI_P2P_SERVICE) as WifiP2pManager?
         manager = m
         channel = m?.initialize(app, Looper.getMainLooper(), null)

@@ -7,9 +7,8 @@ import android.content.SharedPreferences
  * The app's SharedPreferences; needs XUtil.initialize(app) first. Missing keys read as 0, false or "".
  */
 object SpUtil {
-    private val sp: SharedPreferences by lazy {
-        XUtil.getContext().getSharedPreferences("fonetool", Context.MODE_PRIVATE)
-    }
+    private val sp: SharedPreferences
+        get() = XUtil.getContext().getSharedPreferences("fonetool", Context.MODE_PRIVATE)
 
     @JvmStatic
     fun getInt(key: String): Int = sp.getInt(key, 0)
