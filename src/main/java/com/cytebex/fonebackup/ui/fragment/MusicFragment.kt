@@ -28,6 +28,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import com.scwang.smart.refresh.header.ClassicsHeader
 import kotlinx.android.synthetic.main.fragment_music.*
 import java.io.Serializable
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 
@@ -94,6 +95,7 @@ class MusicFragment : AppFragment() {
                     ll_music_empty.visibility = View.GONE
                     rv_music.visibility = View.VISIBLE
                     musicItemData(viewModels)
+                    musicReceiveItemData(viewModels)
                 }
             }
         })
@@ -248,7 +250,7 @@ class MusicFragment : AppFragment() {
         val linearLayoutManager = LinearLayoutManager(activity)
         linearLayoutManager.orientation = LinearLayoutManager.VERTICAL
         rv_receive_music.layoutManager = linearLayoutManager
-        GlobalScope.async {
+        GlobalScope.async(Dispatchers.Main) {
             val list = viewModel.records(context)
             for (r in list){
                 if(MediaFile.isAudioFileType(r.path)){

@@ -11,11 +11,14 @@ import androidx.core.content.ContextCompat
 import com.cytebex.fonebackup.R
 import com.cytebex.fonebackup.view.breadcrumbs.model.BreadcrumbItem
 
-/** A scrollable row of crumbs "A > B > C"; the last one is the current location. */
+/**
+ * A scrollable row of crumbs "A > B > C"; the last one is the current location. setItems keeps
+ * the caller's list, so crumbs removed by a tap leave that list too.
+ */
 class BreadcrumbsView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
     HorizontalScrollView(context, attrs, defStyleAttr) {
     private val row = LinearLayout(context)
-    private val crumbs = ArrayList<BreadcrumbItem>()
+    private var crumbs: MutableList<BreadcrumbItem> = ArrayList()
     private var callback: DefaultBreadcrumbsCallback<BreadcrumbItem>? = null
 
     val items: List<BreadcrumbItem> get() = crumbs
@@ -25,9 +28,8 @@ class BreadcrumbsView @JvmOverloads constructor(context: Context, attrs: Attribu
         addView(row)
     }
 
-    fun setItems(items: List<BreadcrumbItem>) {
-        crumbs.clear()
-        crumbs.addAll(items)
+    fun setItems(items: MutableList<BreadcrumbItem>) {
+        crumbs = items
         refresh()
     }
 
