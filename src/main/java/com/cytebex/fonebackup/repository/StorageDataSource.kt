@@ -49,8 +49,8 @@ class StorageDataSource : DataSource {
         return list
     }
 
-    /** The entries of dir (a folder is a Record with isDirectory set). */
-    fun files(context: Context?, dir: File): List<Record> = dir.listFiles().orEmpty().map {
+    /** The visible entries of dir (a folder is a Record with isDirectory set). */
+    fun files(context: Context?, dir: File): List<Record> = dir.listFiles().orEmpty().filter { !it.isHidden }.map {
         Record(it.name, it.path, "", if (it.isDirectory) 0 else it.length(), it.lastModified(), it.isDirectory)
     }
 

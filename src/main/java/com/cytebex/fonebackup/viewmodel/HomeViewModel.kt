@@ -81,9 +81,9 @@ class HomeViewModel : AppViewModel() {
         val dir = paths.last()
         val position = paths.size - 1
         currentPath = dir
+        val source = storage
         GlobalScope.launch(Dispatchers.IO) {
-            val list = dir.listFiles().orEmpty().filter { !it.isHidden }
-                .map { Record(it.name, it.path, "", it.length(), it.lastModified(), it.isDirectory) }
+            val list = source.files(context, dir)
                 .sortedWith(SortByComparator<Record> { it?.isDirectory != true }.then(RecordNameAscendingComparator()))
             withContext(Dispatchers.Main) {
                 pathRecordLiveData.value = list

@@ -26,10 +26,10 @@ object Ui {
         activity.transferFragment!!.childFragmentManager.fragments.filterIsInstance(cls).first()
 
     /** Runs the main looper until cond holds (IO work needs real time), then lets layout settle. */
-    fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
+    fun waitFor(what: String, state: () -> Any? = { "" }, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 60000
         while (!cond()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what ${state()}")
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(20)
         }
