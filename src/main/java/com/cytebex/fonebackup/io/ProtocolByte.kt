@@ -5,7 +5,7 @@ import java.io.DataOutputStream
 
 /**
  * One frame on a transfer socket: type (4 bytes), payload length (4 bytes, big-endian), payload.
- * STRING is a UTF-8 JSON command, FILE the JSON header of a file (a Record), DATA a chunk of it.
+ * STRING is UTF-8 JSON (a command, or the Record of the file that follows), DATA a chunk of a file.
  */
 class ProtocolByte(val type: Int, val bytes: ByteArray) {
     val string: String
@@ -19,7 +19,6 @@ class ProtocolByte(val type: Int, val bytes: ByteArray) {
 
     companion object {
         const val STRING = 1
-        const val FILE = 2
         const val DATA = 3
 
         fun string(value: String) = ProtocolByte(STRING, value.toByteArray(Charsets.UTF_8))

@@ -26,6 +26,7 @@ import com.cytebex.fonebackup.service.BinderImpl
 import com.cytebex.fonebackup.service.FileService
 import com.cytebex.fonebackup.viewmodel.TransferViewModel
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
+import com.jeremyliao.liveeventbus.LiveEventBus
 
 /**
  * Implements Function1<State, Unit> so the fragment itself can be assigned as FileService's
@@ -68,6 +69,10 @@ class SendFragment : AppFragment(), Function1<State, Unit> {
             }
             histories.reverse()
             mAdapter.add(histories)
+        }
+        // A task that ends joins the history, read again the same way.
+        LiveEventBus.get("finishTask", Int::class.java).observe(viewLifecycleOwner) {
+            observe(viewModel.typeHistories(activity)) { list -> mAdapter.clear(); mAdapter.add(list.data.orEmpty().filter { it.first.duration <= 0 }.reversed()) }
         }
 
         val intent = Intent(activity, FileService::class.java)

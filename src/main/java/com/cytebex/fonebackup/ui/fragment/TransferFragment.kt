@@ -37,6 +37,7 @@ import com.cytebex.fonebackup.repository.DataBaseDataSource
 import com.cytebex.fonebackup.service.BinderImpl
 import com.cytebex.fonebackup.service.FileService
 import com.cytebex.fonebackup.service.MessageService
+import com.cytebex.fonebackup.service.stopSending
 import com.cytebex.fonebackup.ui.activity.HistoryActivity
 import com.cytebex.fonebackup.utils.LogUtil
 import com.cytebex.fonebackup.view.ConfirmDialog
@@ -225,8 +226,11 @@ class TransferFragment : AppFragment() {
         mParent?.mIOSMessageService?.write("{\"opcode\":$opcode}")
     }
 
+    /** Resumes send the unfinished files again; pauses and stops end this phone's sending. */
     private fun applyControl(opcode: Int) {
         if (opcode == AMCommandType.AMCommandSendResumeTask.value || opcode == AMCommandType.AMCommandReceiveResumeTask.value) resumeFiles()
+        if (listOf(AMCommandType.AMCommandSendPauseTask, AMCommandType.AMCommandReceivePauseTask, AMCommandType.AMCommandSendStopTask,
+                AMCommandType.AMCommandReceiveStopTask).any { it.value == opcode }) stopSending()
     }
 
     private fun resumeFiles() {
@@ -326,6 +330,7 @@ class TransferFragment : AppFragment() {
             receiveDialog?.dismiss()
             return ShowTransferAndClearBadge(this).run()
         }
+        stopSending()
         updateRunningTasks(7)
     }
 
