@@ -3,6 +3,7 @@ package com.cytebex.fonebackup.transfer
 import android.app.Service
 import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.wifi.p2p.WifiP2pInfo
 import android.net.wifi.p2p.WifiP2pManager
 import android.os.Environment
@@ -11,6 +12,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import cn.simonlee.widget.badgeview.BadgeView
+import com.blankj.utilcode.util.UtilsFileProvider
 import com.cytebex.fonebackup.R
 import com.cytebex.fonebackup.io.FileReader
 import com.cytebex.fonebackup.io.FileWriter
@@ -85,6 +87,18 @@ fun until(what: String, ms: Long = 15000, cond: () -> Boolean) {
 fun idle(ms: Long) = repeat((ms / 10).toInt()) {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
     Thread.sleep(10)
+}
+
+/** The system starts the manifest's providers: utilcodex's sets up its Utils, which DeviceUtils needs off the main thread. */
+fun startProviders() = RuntimeEnvironment.getApplication().let {
+    Robolectric.buildContentProvider(UtilsFileProvider::class.java)
+        .create(it.packageManager.getProviderInfo(ComponentName(it, UtilsFileProvider::class.java), PackageManager.GET_META_DATA))
+}
+
+/** P2PManager keeps the Wi-Fi Direct channel of the Application it first met; each test has its own. */
+fun resetP2P() {
+    P2PManager.manager = null
+    P2PManager.channel = null
 }
 
 /** A service the way the system runs it: created, and handed to whoever binds it. */
@@ -172,6 +186,8 @@ class TransferTest {
 
     @Before
     fun connect() {
+        resetP2P()
+        startProviders()
         services = listOf(serve(MessageService::class.java), serve(FileService::class.java))
         peer = Peer(tmp.newFolder("peer"), listOf(MessageService.PORT, FileService.PORT))
         tab = Robolectric.buildActivity(TabActivity::class.java).setup()
@@ -192,9 +208,8 @@ class TransferTest {
         services.forEach { it.destroy() }
         peer.close()
         tab.pause().stop().destroy()
+        resetP2P()
         P2PManager.unregister(app)
-        P2PManager.manager = null
-        P2PManager.channel = null
         P2PManager.connectLiveData.value = false
         P2PManager.connectAndroidLiveData.value = false
         P2PManager.p2pInfoLiveData.value = null
