@@ -273,6 +273,7 @@ class TransferFragment : AppFragment() {
     /** The peer offers files: show the count on the badge and ask the user. */
     private fun onAskForSend(entity: OperaReceiveEntity) {
         incoming = entity
+        if (GlobalConstant.isIsIOSConnected) P2PManager.p2pIosInfoLiveData.value = entity
         BadgeCountUpdate(this, newTask(Message.OTHER, entity.operand)).run()
         receiveDialog = ConfirmDialog(requireContext(), getString(R.string.TransferReceiveAsk, peerName, entity.operand.count), "") { onAccept(it) }
         receiveDialog?.setCancelable(false)

@@ -14,8 +14,10 @@ class TransferFragmentTaskRecordReplay(private val fragment: TransferFragment) :
             fragment.currentFilePosition = 0
             fragment.fileTotal = 0
             fragment.mService?.write("{\"opcode\":" + AMCommandType.AMCommandRequestReplay.value + ",\"operand\":{\"ok\":true}}")
+            fragment.mParent?.mIOSMessageService?.write("{\"opcode\":" + AMCommandType.AMCommandRequestReplay.value + ",\"operand\":{\"ok\":true}}")
         } else {
             fragment.mService?.write("{\"opcode\":" + AMCommandType.AMCommandRequestReplay.value + ",\"operand\":{\"ok\":false}}")
+            fragment.mParent?.mIOSMessageService?.write("{\"opcode\":" + AMCommandType.AMCommandRequestReplay.value + ",\"operand\":{\"ok\":false}}")
         }
     }
 }
