@@ -73,7 +73,7 @@ object PhotoUtil {
                             0,
                             path,
                             coverImageId,
-                            currSize
+                            0 // the first image is added below like every other one
                         )
                         map.put(bucketId, ablum)
                        index++

@@ -269,8 +269,9 @@ open class TabActivity : BaseActivity() {
 
 
         responder.bind("tcp://*:56823")
-        while (!Thread.currentThread().isInterrupted) {
-            val request = responder.recv(0)
+        responder.receiveTimeOut = 500 // wakes the loop so it ends (and frees the port) once this activity is destroyed
+        while (!Thread.currentThread().isInterrupted && !isDestroyed) {
+            val request = responder.recv(0) ?: continue
             val stringValue = String(request, StandardCharsets.UTF_8)
             LogUtil.e("=====S=", "run:ZeroMQServer ${stringValue}")
             when {
@@ -534,6 +535,8 @@ open class TabActivity : BaseActivity() {
                         "{        \"Respond\"  : \"RestoreSet\"             }";
                     responder.send(printStr.toByteArray(), 0)
                 }
+
+                else -> responder.send(ByteArray(0)) // a REP socket must answer before it can receive again
             }
             LogUtil.e("======", "run:ZeroMQServer ${String(request)}")
         }
