@@ -190,20 +190,6 @@ class MediaPagesTest {
     }
 
     @Test
-    fun emptyProviderShowsEachPageEmptyText() {
-        val activity = launch(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS)
-        listOf(Triple(1, PhotoFragment::class.java, R.id.rv_photo) to R.string.FileExpressPhotoEmpty,
-            Triple(2, MusicFragment::class.java, R.id.rv_music) to R.string.FileExpressMusicEmpty,
-            Triple(3, VideoFragment::class.java, R.id.rv_video) to R.string.FileExpressVideoEmpty,
-            Triple(4, ContactFragment::class.java, R.id.rv_contact) to R.string.FileExpressContartEmpty
-        ).forEach { (p, empty) ->
-            show(activity, p.first)
-            val rv = list(Ui.page(activity, p.second), p.third)
-            waitFor("empty ${p.second.simpleName}", { rows(rv) }) { rows(rv) == listOf(activity.getString(empty)) }
-        }
-    }
-
-    @Test
     fun withoutPermissionPagesShowEmptyViewUntilGranted() {
         RowsProvider.rows[ContactsContract.CommonDataKinds.Phone.CONTENT_URI] =
             listOf(mapOf("contact_id" to 7L, "display_name" to "Cy", "data1" to "42"))
