@@ -54,6 +54,7 @@ object P2PManager {
         val app = context.applicationContext
         if (channel != null && owner === app) return
         owner = app
+        receivers.clear()
         val m = app.getSystemService(Context.WIFI_P2P_SERVICE) as WifiP2pManager?
         manager = m
         channel = m?.initialize(app, Looper.getMainLooper(), null)

@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.cytebex.fonebackup.R
-import com.cytebex.fonebackup.p2p.P2PManager
 import com.cytebex.fonebackup.ui.activity.LoginActivity
 import com.cytebex.fonebackup.ui.activity.TabActivity
 import com.cytebex.fonebackup.ui.fragment.MyDeviceFragment
@@ -25,16 +24,9 @@ abstract class StandInTest {
     lateinit var server: MemberServer
     private val open = mutableListOf<ActivityController<out Activity>>()
 
-    // P2PManager keeps its Wi-Fi Direct manager and channel in statics; the shadows of another test's are reset.
-    private fun forgetP2p() {
-        P2PManager.manager = null
-        P2PManager.channel = null
-    }
-
     @Before
     fun startServer() {
         server = MemberServer.start()
-        forgetP2p()
         SpUtil.setString("accessToken", "")
         SpUtil.setString("UserInfo", "")
     }
@@ -43,7 +35,6 @@ abstract class StandInTest {
     fun stopAll() {
         open.reversed().forEach { runCatching { it.pause().stop().destroy() } }
         server.stop()
-        forgetP2p()
     }
 
     fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): ActivityController<T> =

@@ -9,7 +9,6 @@ import android.net.Uri
 import android.os.Build
 import android.os.Environment
 import com.blankj.utilcode.util.Utils
-import com.cytebex.fonebackup.p2p.P2PManager
 import com.cytebex.fonebackup.ui.activity.TabActivity
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -69,8 +68,6 @@ class DesktopLinkTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 40, 30)
         Utils.init(RuntimeEnvironment.getApplication()) // what utilcodex's manifest provider does at start on a phone
         waitPortFree(56823)
-        P2PManager.channel = null // P2PManager keeps the channel of an earlier test's WifiP2pManager, which Robolectric has reset
-        P2PManager.manager = null
         controller = Robolectric.buildActivity(TabActivity::class.java).setup()
         req.connect("tcp://127.0.0.1:56823")
     }

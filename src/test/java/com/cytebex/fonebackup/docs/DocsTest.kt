@@ -10,7 +10,6 @@ import com.cytebex.fonebackup.BuildConfig
 import com.cytebex.fonebackup.R
 import com.cytebex.fonebackup.StartApp
 import com.cytebex.fonebackup.common.GlobalConstant
-import com.cytebex.fonebackup.p2p.P2PManager
 import com.cytebex.fonebackup.ui.activity.*
 import com.cytebex.fonebackup.ui.fragment.MyDeviceFragment
 import com.cytebex.fonebackup.utils.SpUtil
@@ -44,9 +43,6 @@ class DocsTest {
     }
 
     private fun withMePage(block: (TabActivity, View) -> Unit) {
-        // P2PManager outlives a test's application; its channel belongs to an earlier test's.
-        P2PManager.channel = null
-        P2PManager.manager = null
         val c = open(TabActivity::class.java)
         StartApp.idle(200)
         try {

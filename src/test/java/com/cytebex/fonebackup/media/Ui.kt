@@ -4,7 +4,6 @@ import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.cytebex.fonebackup.StartApp
-import com.cytebex.fonebackup.p2p.P2PManager
 import com.cytebex.fonebackup.ui.activity.TabActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -15,9 +14,6 @@ import java.time.Duration
 /** Shared steps of the media tests: boot the main screen, wait on the main looper, read list rows. */
 object Ui {
     fun launch(vararg permissions: String): ActivityController<TabActivity> {
-        // P2PManager keeps the Wi-Fi Direct channel of the previous test's application.
-        P2PManager.channel = null
-        P2PManager.manager = null
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*permissions)
         return Robolectric.buildActivity(TabActivity::class.java).setup()
     }
