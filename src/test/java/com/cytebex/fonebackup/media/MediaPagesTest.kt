@@ -190,6 +190,20 @@ class MediaPagesTest {
     }
 
     @Test
+    fun emptyProviderShowsEachPageEmptyText() {
+        val activity = launch(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS)
+        listOf(Triple(1, PhotoFragment::class.java, listOf(R.id.rv_photo)) to R.string.FileExpressPhotoEmpty,
+            Triple(2, MusicFragment::class.java, listOf(R.id.rv_music, R.id.rv_receive_music)) to R.string.FileExpressMusicEmpty,
+            Triple(3, VideoFragment::class.java, listOf(R.id.rv_video)) to R.string.FileExpressVideoEmpty,
+            Triple(4, ContactFragment::class.java, listOf(R.id.rv_contact)) to R.string.FileExpressContartEmpty
+        ).forEach { (p, empty) ->
+            show(activity, p.first)
+            val lists = p.third.map { list(Ui.page(activity, p.second), it) }
+            waitFor("empty ${p.second.simpleName}", { lists.map { rows(it) } }) { lists.all { rows(it) == listOf(activity.getString(empty)) } }
+        }
+    }
+
+    @Test
     fun withoutPermissionPagesShowEmptyViewUntilGranted() {
         RowsProvider.rows[ContactsContract.CommonDataKinds.Phone.CONTENT_URI] =
             listOf(mapOf("contact_id" to 7L, "display_name" to "Cy", "data1" to "42"))
