@@ -15,6 +15,7 @@ import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -116,6 +117,19 @@ class DesktopLinkTest {
         val ada = contacts["AssetManifest"].asJsonArray.single().asJsonObject
         assertEquals(listOf("Ada Lovelace", "Ada", "Lovelace"), listOf("DisplayName", "FirstName", "LastName").map { ada[it].asString })
         assertEquals("""[{"Type":"2","Value":"555-0100"}]""", ada["Numbers"].toString())
+    }
+
+    @Test
+    fun untaggedVideoAndSongAreListedWithEmptyTagsAndServingGoesOn() {
+        db.execSQL("CREATE TABLE video (_id, date_added, date_modified, _size, duration, _display_name, mime_type, _data, artist, album)")
+        db.execSQL("INSERT INTO video VALUES (31, 1700000000, 1700000100, 2048, 5000, 'clip.mp4', 'video/mp4', '/sdcard/Movies/clip.mp4', NULL, NULL)")
+        db.execSQL("CREATE TABLE audio (_id, date_added, date_modified, _size, duration, _display_name, mime_type, _data, artist, composer, year, album)")
+        db.execSQL("INSERT INTO audio VALUES (22, 1700000000, 1700000100, 4096, 180000, 'memo.mp3', 'audio/mpeg', '/sdcard/Music/memo.mp3', NULL, NULL, NULL, NULL)")
+        for ((kind, name) in listOf("Video" to "clip.mp4", "Music" to "memo.mp3")) {
+            val item = json("""{"Request":"AssetManifest","AssetClass":"$kind","Index":0,"Length":10}""")["AssetManifest"].asJsonArray.single().asJsonObject
+            assertEquals(listOf(name, "", ""), listOf("Title", "Artist", "Album").map { item[it].asString })
+        }
+        assertTrue(json("""{"Request":"GetValue","Key":"AppInformation"}""").has("Value"))
     }
 
     @Test

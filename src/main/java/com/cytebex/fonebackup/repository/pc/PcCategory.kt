@@ -97,8 +97,8 @@ abstract class PcCategory : Category() {
         )
     }
     /**
-     * Same contract as readImages: ARTIST and ALBUM must be in the projection even though they are
-     * passed through unchecked and may be null. COMPOSER and YEAR are queried by columnsMusic()
+     * Same contract as readImages: ARTIST and ALBUM must be in the projection; a missing tag
+     * (null) becomes an empty string. COMPOSER and YEAR are queried by columnsMusic()
      * but not read here.
      */
     @SuppressLint("Range")
@@ -112,8 +112,8 @@ abstract class PcCategory : Category() {
         val name = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME))
         val mimeType = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.MIME_TYPE))
         val fileName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA))
-        val mArtist = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST))
-        val mAlbum = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM))
+        val mArtist = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST)) ?: ""
+        val mAlbum = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM)) ?: ""
 
         return AudioFileInfo(
             creationTime,
@@ -165,8 +165,8 @@ abstract class PcCategory : Category() {
         val name = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME))
         val mimeType = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.MIME_TYPE))
         val fileName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA))
-        val mArtist = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.ARTIST))
-        val mAlbum = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.ALBUM))
+        val mArtist = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.ARTIST)) ?: ""
+        val mAlbum = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.ALBUM)) ?: ""
         return AudioFileInfo(
             creationTime,
             modificationTime,
