@@ -17,6 +17,10 @@ abstract class RecordDao {
     @Query("SELECT * FROM Record")
     abstract suspend fun records(): List<Record>
 
+    /** The records of the tasks whose direction is from (Message.SELF or Message.OTHER). */
+    @Query("SELECT * FROM Record WHERE parentId IN (SELECT taskParentId FROM TaskRecord WHERE fromType = :from)")
+    abstract suspend fun recordsFrom(from: Int): List<Record>
+
     @Query("SELECT * FROM Record WHERE parentId = :parentId")
     abstract suspend fun getRecordsByParentId(parentId: Long): List<Record>
 

@@ -5,6 +5,7 @@ import android.os.Environment
 import com.cytebex.fonebackup.io.FileReader
 import com.cytebex.fonebackup.io.FileWriter
 import com.cytebex.fonebackup.io.SocketService
+import com.cytebex.fonebackup.io.state.FaildState
 import com.cytebex.fonebackup.io.state.State
 import com.cytebex.fonebackup.io.state.SuccessState
 import com.cytebex.fonebackup.model.Message
@@ -39,7 +40,7 @@ internal fun fileReader(context: Context, post: (State) -> Unit) = FileReader(re
 
 /**
  * Queues on socket the unfinished files of every running task (state 3) this phone sends. A contact
- * record (isDirectory) goes as a vCard of its name and number.
+ * record (isDirectory) goes as a vCard of its name and number; a file that is gone fails (FaildState) on its own.
  */
 internal suspend fun sendWaitingTasks(context: Context, socket: SocketService, post: (State) -> Unit) {
     if (!socket.isOpen) return
@@ -53,6 +54,10 @@ internal suspend fun sendWaitingTasks(context: Context, socket: SocketService, p
                 val file = if (record.isDirectory) File(context.cacheDir, record.name + ".vcf").apply {
                     writeText("BEGIN:VCARD\nVERSION:3.0\nFN:${record.name}\nTEL:${record.recordName}\nEND:VCARD\n")
                 } else File(record.path)
+                if (!file.exists()) {
+                    post(FaildState(record))
+                    continue
+                }
                 socket.write(FileWriter(file, record, { round != sendRound }) {
                     if (it is SuccessState) runBlocking { saveFinished(context, record, Message.SELF) }
                     post(it)

@@ -68,8 +68,8 @@ class HomeViewModel : AppViewModel() {
 
     /**
      * Opens the folder path one level deeper, or without a path goes back to the folder at
-     * currentPosition (0 is the storage root). Emits the folder's visible files, folders first,
-     * then its depth.
+     * currentPosition (0 is the storage root). Emits the folder's visible files, folders first
+     * (a selected file as its selected record), then its depth.
      */
     fun updatePath(context: Context?, path: String? = null, currentPosition: Int = -1) {
         if (path != null) {
@@ -86,7 +86,7 @@ class HomeViewModel : AppViewModel() {
             val list = source.files(context, dir)
                 .sortedWith(SortByComparator<Record> { it?.isDirectory != true }.then(RecordNameAscendingComparator()))
             withContext(Dispatchers.Main) {
-                pathRecordLiveData.value = list
+                pathRecordLiveData.value = list.map { r -> selectedRecords.firstOrNull { it.path == r.path } ?: r }
                 currentPositionLiveData.value = position
             }
         }

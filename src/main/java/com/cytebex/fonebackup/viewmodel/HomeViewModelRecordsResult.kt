@@ -2,6 +2,7 @@ package com.cytebex.fonebackup.viewmodel
 
 import com.cytebex.fonebackup.db.RecordDao
 import com.cytebex.fonebackup.model.DataWrap
+import com.cytebex.fonebackup.model.Message
 import com.cytebex.fonebackup.model.Record
 import kotlin.jvm.internal.Ref
 
@@ -10,7 +11,7 @@ class HomeViewModelRecordsResult(private val record: Ref.ObjectRef<List<Record>>
     override suspend fun invoke(dao: RecordDao): DataWrap<List<Record>> {
         // Stores the loaded list in the shared holder so the caller can read it after this
         // returns.
-        record.element = dao.records()
+        record.element = dao.recordsFrom(Message.OTHER)
         return DataWrap.success(record.element)
     }
 

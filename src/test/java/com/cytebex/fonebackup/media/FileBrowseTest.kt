@@ -18,6 +18,7 @@ import com.cytebex.fonebackup.media.Ui.rows
 import com.cytebex.fonebackup.media.Ui.waitFor
 import com.cytebex.fonebackup.ui.activity.TabActivity
 import com.cytebex.fonebackup.ui.fragment.FileFragment
+import com.cytebex.fonebackup.view.SmoothCheckBox
 import com.cytebex.fonebackup.view.breadcrumbs.BreadcrumbsView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -117,6 +118,23 @@ class FileBrowseTest {
         assertFalse(File(root, "DirA/a.txt").exists())
         shows(f, "DirA", "NewDir", "b.txt", "c.mp3")
         assertEquals(1, crumbs(f).items.size)
+    }
+
+    @Test
+    fun aSelectedFileStaysTickedAfterGoingBackToItsFolder() {
+        controller = Ui.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val f = Ui.page(controller!!.get(), FileFragment::class.java)
+        shows(f, "DirA", "b.txt", "c.mp3")
+        click(row(list(f), "b.txt").findViewById(R.id.item_file_selector))
+        click(row(list(f), "DirA"))
+        shows(f, "a.txt")
+        click(row(list(f), "a.txt").findViewById(R.id.item_file_selector))
+        click((crumbs(f).getChildAt(0) as ViewGroup).getChildAt(0))
+        shows(f, "DirA", "b.txt", "c.mp3")
+        val tick = row(list(f), "b.txt").findViewById<SmoothCheckBox>(R.id.item_file_selector)
+        assertTrue(tick.isChecked)
+        click(tick)
+        assertEquals(listOf(File(root, "DirA/a.txt").path), f.viewModels.selectedRecords.map { it.path })
     }
 
     @Test

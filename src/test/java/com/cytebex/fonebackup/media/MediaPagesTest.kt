@@ -22,7 +22,9 @@ import com.cytebex.fonebackup.media.Ui.row
 import com.cytebex.fonebackup.media.Ui.rows
 import com.cytebex.fonebackup.media.Ui.waitFor
 import com.cytebex.fonebackup.model.DataWrap
+import com.cytebex.fonebackup.model.Message
 import com.cytebex.fonebackup.model.Record
+import com.cytebex.fonebackup.model.TaskRecord
 import com.cytebex.fonebackup.notification.PlayerManager
 import com.cytebex.fonebackup.repository.DataBaseDataSource
 import com.cytebex.fonebackup.ui.activity.MusicPlayActivity
@@ -32,11 +34,14 @@ import com.cytebex.fonebackup.ui.fragment.ContactFragment
 import com.cytebex.fonebackup.ui.fragment.MusicFragment
 import com.cytebex.fonebackup.ui.fragment.PhotoFragment
 import com.cytebex.fonebackup.ui.fragment.VideoFragment
+import com.cytebex.fonebackup.view.SmoothCheckBox
 import com.cytebex.fonebackup.view.breadcrumbs.BreadcrumbsView
 import com.google.android.material.tabs.TabLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -116,7 +121,11 @@ class MediaPagesTest {
             }
         runBlocking {
             DataBaseDataSource().recordDao(app) {
-                insertRecords(listOf(Record("got.mp3", "/sdcard/Download/got.mp3", "", 5, 1, false)))
+                // "Received" lists the records of received tasks only, not those of sent ones.
+                insertTask(TaskRecord(taskParentId = 7, from = Message.OTHER))
+                insertTask(TaskRecord(taskParentId = 8, from = Message.SELF))
+                insertRecords(listOf(Record("got.mp3", "/sdcard/Download/got.mp3", "", 5, 1, false).apply { parentId = 7 },
+                    Record("sent.mp3", "/sdcard/Music/sent.mp3", "", 5, 1, false).apply { parentId = 8 }))
                 DataWrap.success("")
             }
         }
@@ -189,6 +198,50 @@ class MediaPagesTest {
         assertTrue(activity.findViewById<TextView>(R.id.tv_send).text.contains("(5)"))
     }
 
+    private fun pullToRefresh(f: androidx.fragment.app.Fragment, id: Int) {
+        // What a pull released past the header does: the layout goes refreshing and calls its listener.
+        val layout = f.requireView().findViewById<SmartRefreshLayout>(id)
+        SmartRefreshLayout::class.java.getDeclaredMethod("setStateRefreshing", Boolean::class.java).apply { isAccessible = true }.invoke(layout, true)
+        waitFor("refreshed") { !layout.isRefreshing }
+    }
+
+    @Test
+    fun musicRefreshRebuildsTheListsThePlayerAndSelectAllUse() {
+        media(music, "/sdcard/Music/a.mp3", "/sdcard/Music/b.mp3")
+        val activity = launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        show(activity, 2)
+        val page = Ui.page(activity, MusicFragment::class.java)
+        val all = list(page, R.id.rv_music)
+        waitFor("music") { rows(all).size == 2 }
+        media(music, "/sdcard/Music/a.mp3", "/sdcard/Music/b.mp3", "/sdcard/Music/new.mp3")
+        pullToRefresh(page, R.id.refreshLayout_music)
+        waitFor("new song") { all.adapter!!.itemCount == 3 && names(all).first() == "new.mp3" }
+        click(row(all, "new.mp3"))
+        val play = shadowOf(activity).nextStartedActivity
+        @Suppress("UNCHECKED_CAST")
+        val records = play.getSerializableExtra("records") as List<Record>
+        assertEquals(listOf("new.mp3", "b.mp3", "a.mp3"), records.map { it.name })
+        assertEquals("new.mp3", records[play.getIntExtra("position", -1)].name)
+        click(page.requireView().findViewById(R.id.all_music_selector))
+        assertEquals(3, page.viewModels.selectedRecords.size)
+    }
+
+    @Test
+    fun clearedSelectionClearsTheTicksOfOtherPages() {
+        media(videos, "/sdcard/Movies/party.mp4")
+        val activity = launch(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS)
+        show(activity, 3)
+        val video = list(Ui.page(activity, VideoFragment::class.java), R.id.rv_video)
+        waitFor("videos") { rows(video).size == 1 }
+        check(row(video, "party.mp4"))
+        val tick = { row(video, "party.mp4").findViewById<SmoothCheckBox>(R.id.item_file_selector).isChecked }
+        assertTrue(tick())
+        show(activity, 4)
+        pullToRefresh(Ui.page(activity, ContactFragment::class.java), R.id.refreshLayout_contact)
+        assertTrue(Ui.page(activity, VideoFragment::class.java).viewModels.selectedRecords.isEmpty())
+        waitFor("tick cleared") { !tick() }
+    }
+
     @Test
     fun emptyProviderShowsEachPageEmptyText() {
         val activity = launch(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS)
@@ -249,5 +302,16 @@ class MediaPagesTest {
         controller = video
         assertEquals("/sdcard/Movies/clip.mp4", shadowOf(video.get().findViewById<VideoView>(R.id.video_view)).videoPath)
         assertEquals("clip.mp4", video.get().findViewById<TextView>(R.id.tv_video_name).text.toString())
+    }
+
+    @Test
+    fun playPauseDoesNothingForASongThatCannotBePrepared() {
+        val records = arrayListOf(Record("gone.mp3", "/sdcard/Music/gone.mp3", "", 1, 1, false))
+        val music = Robolectric.buildActivity(MusicPlayActivity::class.java,
+            Intent(app, MusicPlayActivity::class.java).putExtra("records", records)).setup()
+        controller = music
+        assertEquals("gone.mp3", music.get().findViewById<TextView>(R.id.tv_music_name).text.toString())
+        click(music.get().findViewById(R.id.tv_music_play))
+        assertFalse(PlayerManager.getInstance().player!!.isPlaying)
     }
 }

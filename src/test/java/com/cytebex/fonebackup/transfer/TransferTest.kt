@@ -35,7 +35,10 @@ import com.cytebex.fonebackup.p2p.P2PManager
 import com.cytebex.fonebackup.repository.DataBaseDataSource
 import com.cytebex.fonebackup.service.FileService
 import com.cytebex.fonebackup.service.MessageService
+import com.cytebex.fonebackup.common.GlobalConstant
+import com.cytebex.fonebackup.ui.activity.HistoryDetailActivity
 import com.cytebex.fonebackup.ui.activity.TabActivity
+import com.cytebex.fonebackup.ui.fragment.MyDeviceFragment
 import com.cytebex.fonebackup.ui.fragment.TransferFragment
 import com.google.gson.Gson
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -322,6 +325,59 @@ class TransferTest {
         peer.say("{\"opcode\":${AMCommandType.AMCommandReceiveResumeTask.value}}")
         until("resumed") { peer.received().size == 1 && tasks().single().state == 4 }
         assertArrayEquals(file.readBytes(), File(peer.received().single().path).readBytes())
+    }
+
+    @Test
+    fun theTransferPageHearsThePeerWhileAndAfterAHistoryDetailShows() {
+        val badge = view(R.id.badge_view) as BadgeView
+        val files = listOf(randomFile(tmp.root, "h.txt", 10))
+        peer.say(askJson(1, files))
+        until("ask") { badge.visibility == View.VISIBLE }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_dialog_ok).performClick()
+        peer.next(AMCommandType.AMCommandRequestReplay.value)
+        until("task") { tasks().singleOrNull()?.state == 3 }
+        val detail = Robolectric.buildActivity(HistoryDetailActivity::class.java, Intent(app, HistoryDetailActivity::class.java)
+            .putExtra("deviceName", "PeerPhone").putExtra("uuId", "peer-uid")).setup()
+        until("detail bound") { detail.get().mService != null }
+        peer.say("{\"opcode\":${AMCommandType.AMCommandSendPauseTask.value}}")
+        until("paused") { tasks().single().state == 6 }
+        detail.pause().stop().destroy()
+        val asked = ShadowDialog.getLatestDialog()
+        peer.say(askJson(1, files))
+        until("asked again") { ShadowDialog.getLatestDialog() !== asked && ShadowDialog.getLatestDialog().isShowing }
+    }
+
+    @Test
+    fun aSelectedFileDeletedBeforeSendingFailsAloneAndTheLinkStays() {
+        val (notes, report) = listOf(randomFile(tmp.root, "notes.txt", 3000), randomFile(tmp.root, "report.pdf", 5000))
+        select(notes, report)
+        peer.next(AMCommandType.AMCommandAskForSend.value)
+        report.delete()
+        peer.say("""{"opcode":10002,"operand":{"ok":true}}""")
+        until("task ended") { tasks().singleOrNull()?.state == 4 && peer.received().size == 1 }
+        assertEquals("notes.txt", peer.received().single().name)
+        idle(300)
+        assertTrue(P2PManager.connectLiveData.value!!)
+    }
+
+    @Test
+    fun cleanCacheClearsNothingWhileATransferRuns() {
+        val me = tab.get().supportFragmentManager.fragments.first { it is MyDeviceFragment }.requireView()
+        val cached = File(app.cacheDir, "kept.tmp").apply { writeText("x") }
+        val file = randomFile(tmp.root, "g.txt", 10)
+        peer.say(askJson(1, listOf(file)))
+        until("ask") { (view(R.id.badge_view) as BadgeView).visibility == View.VISIBLE }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_dialog_ok).performClick()
+        peer.next(AMCommandType.AMCommandRequestReplay.value)
+        me.findViewById<View>(R.id.rl_clean_cache).performClick()
+        ShadowDialog.getLatestDialog().run {
+            assertEquals(app.getString(R.string.RuningDeleteMessage), findViewById<TextView>(R.id.tv_dialog_message).text.toString())
+            findViewById<View>(R.id.tv_dialog_ok).performClick()
+        }
+        assertTrue(cached.exists())
+        peer.sendFile(file)
+        until("received") { tasks().singleOrNull()?.state == 0 }
+        assertFalse(GlobalConstant.isTransferClearFile)
     }
 
     @Test

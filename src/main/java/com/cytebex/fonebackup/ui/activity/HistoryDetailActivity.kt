@@ -213,7 +213,6 @@ class HistoryDetailActivity : BaseActivity() {
                 val binderImpl = service as BinderImpl
 
                 mService = binderImpl.mService as MessageService?
-                mService?.mMessageListener = {}
             }
 
             override fun onServiceDisconnected(name: ComponentName?) {}

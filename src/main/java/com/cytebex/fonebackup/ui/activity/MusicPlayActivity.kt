@@ -12,6 +12,8 @@ import com.cytebex.fonebackup.notification.PlayerManager
 class MusicPlayActivity : BaseActivity() {
     private var records: List<Record> = emptyList()
     private var position = 0
+    /** Whether the current song could be prepared; play/pause does nothing otherwise. */
+    private var prepared = false
 
     override fun initLayout(): Int = R.layout.activity_music_play
 
@@ -20,7 +22,7 @@ class MusicPlayActivity : BaseActivity() {
         records = intent.getSerializableExtra("records") as? ArrayList<Record> ?: arrayListOf()
         findViewById<View>(R.id.rl_back).setOnClickListener { finish() }
         findViewById<View>(R.id.tv_music_play).setOnClickListener {
-            PlayerManager.getInstance().toggle()
+            if (prepared) PlayerManager.getInstance().toggle()
         }
         findViewById<View>(R.id.tv_music_prev).setOnClickListener { play(position - 1) }
         findViewById<View>(R.id.tv_music_next).setOnClickListener { play(position + 1) }
@@ -32,7 +34,7 @@ class MusicPlayActivity : BaseActivity() {
         position = Math.floorMod(index, records.size)
         val record = records[position]
         findViewById<TextView>(R.id.tv_music_name).text = record.name
-        PlayerManager.getInstance().play(record.path, record.name) { if (position + 1 < records.size) play(position + 1) }
+        prepared = PlayerManager.getInstance().play(record.path, record.name) { if (position + 1 < records.size) play(position + 1) }
     }
 
     override fun onDestroy() {

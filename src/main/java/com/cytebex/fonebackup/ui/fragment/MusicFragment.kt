@@ -208,16 +208,14 @@ class MusicFragment : AppFragment() {
         }else{
             all_music_selector.visibility=View.VISIBLE
         }
+        musicAllRecordList.clear()
         for (r in viewModel.records){
             // Only paths that MediaFile reports as audio are listed; everything else in records is
             // skipped.
             val isAudio = MediaFile.isAudioFileType(r.path)
             if(isAudio){
-                // Records are added to the list and to the adapter in the same loop, but the list
-                // add is guarded by its size while the adapter add is not.
-                if(musicAllRecordList.size<=viewModel.records.size){
-                    musicAllRecordList.add(r)
-                }
+                // The list and the adapter get the same records, so a row's position is its index.
+                musicAllRecordList.add(r)
                 allMusicAdapter?.add(r)
             }
 
@@ -250,20 +248,20 @@ class MusicFragment : AppFragment() {
         val linearLayoutManager = LinearLayoutManager(activity)
         linearLayoutManager.orientation = LinearLayoutManager.VERTICAL
         rv_receive_music.layoutManager = linearLayoutManager
+        val adapter = receiveMusicAdapter!!
         GlobalScope.async(Dispatchers.Main) {
             val list = viewModel.records(context)
+            musicReceiveRecordList.clear()
             for (r in list){
                 if(MediaFile.isAudioFileType(r.path)){
-                    if(musicReceiveRecordList.size<=list.size){
-                        musicReceiveRecordList.add(r)
-                    }
-                    receiveMusicAdapter!!.add(r)
+                    musicReceiveRecordList.add(r)
+                    adapter.add(r)
                 }
             }
             if(musicReceiveRecordList.size==0){
                 receive_music_selector.visibility=View.GONE
             }
-            rv_receive_music.adapter = receiveMusicAdapter
+            rv_receive_music.adapter = adapter
         }
 
     }

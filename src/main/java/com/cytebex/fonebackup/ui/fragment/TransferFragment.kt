@@ -152,9 +152,12 @@ class TransferFragment : AppFragment() {
         view?.findViewById<BadgeView>(R.id.badge_view)?.visibility = if (show) View.VISIBLE else View.GONE
     }
 
-    /** Clears every selection of the picker pages and closes the send popup. */
+    /** Clears every selection of the picker pages, redraws the loaded pages and closes the send popup. */
     fun cancelSelected(viewModel: HomeViewModel) {
         viewModel.selectedRecords.toList().forEach { viewModel.toggleState(it) }
+        viewModel.recordsPhotoType.forEach { it.state = 0 }
+        loadedKinds.forEach { LiveEventBus.get("fetch", Int::class.java).post(it) }
+        viewModel.pathRecordLiveData.value = viewModel.pathRecordLiveData.value
         selectedPopupWindow?.dismiss()
     }
 
@@ -226,8 +229,9 @@ class TransferFragment : AppFragment() {
         mParent?.mIOSMessageService?.write("{\"opcode\":$opcode}")
     }
 
-    /** Resumes send the unfinished files again; pauses and stops end this phone's sending. */
+    /** Resumes send the unfinished files again; pauses and stops end this phone's sending, stops end the task. */
     private fun applyControl(opcode: Int) {
+        if (opcode == AMCommandType.AMCommandSendStopTask.value || opcode == AMCommandType.AMCommandReceiveStopTask.value) GlobalConstant.isTransferClearFile = false
         if (opcode == AMCommandType.AMCommandSendResumeTask.value || opcode == AMCommandType.AMCommandReceiveResumeTask.value) resumeFiles()
         if (listOf(AMCommandType.AMCommandSendPauseTask, AMCommandType.AMCommandReceivePauseTask, AMCommandType.AMCommandSendStopTask,
                 AMCommandType.AMCommandReceiveStopTask).any { it.value == opcode }) stopSending()
@@ -262,6 +266,7 @@ class TransferFragment : AppFragment() {
         deviceName = peerName, deviceUuid = if (from == Message.OTHER) entity.uid else peerUid, count = entity.count, state = 3)
 
     private fun startProgress(entity: ReceiveEntity) {
+        GlobalConstant.isTransferClearFile = true
         finish = false
         currentFilePosition = 0
         fileTotal = entity.count
@@ -343,6 +348,7 @@ class TransferFragment : AppFragment() {
 
     /** Moves tasks in state 3 or 6 to state, or with -1 moves state 3 to done (4 sent, 0 received). */
     private fun updateRunningTasks(state: Int) {
+        GlobalConstant.isTransferClearFile = false
         GlobalScope.launch {
             database.recordDao(context) {
                 taskRecord().filter { it.state == 3 || (state > 0 && it.state == 6) }.forEach {

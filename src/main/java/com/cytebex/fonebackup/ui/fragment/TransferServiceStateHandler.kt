@@ -49,6 +49,8 @@ internal class TransferServiceStateHandler(val fragment: TransferFragment) : (St
                 LogUtil.e("发送完成状态===============${fragment.currentFilePosition}")
             }
             is FaildState -> {
+                // A file that could not be sent ends too: it counts towards the task's files.
+                LiveEventBus.get("successState", State::class.java).post(state)
             }
             else -> {
 
