@@ -10,6 +10,7 @@ import com.cytebex.fonebackup.R
 import com.cytebex.fonebackup.StartApp
 import com.cytebex.fonebackup.adapter.MyAdapter
 import com.cytebex.fonebackup.ui.activity.LanguageActivity
+import com.cytebex.fonebackup.ui.activity.LoginActivity
 import com.cytebex.fonebackup.ui.activity.RegisterActivity
 import com.cytebex.fonebackup.ui.activity.TabActivity
 import com.cytebex.fonebackup.utils.MyContextWrapper
@@ -83,6 +84,15 @@ class LanguageTest {
         assertEquals("Deutsch", tab.get().findViewById<TextView>(R.id.tv_language_local).text.toString())
         assertTrue(shown(tab.get()).containsAll(listOf("Sprache", "Ich")))
         tab.pause().stop().destroy()
+    }
+
+    @Test
+    fun layoutLabelsFollowStoredGerman() {
+        SpUtil.setBoolean("isDE", true)
+        val login = open(LoginActivity::class.java)
+        assertTrue(shown(login.get()).containsAll(listOf("Anmelden", "Registrieren", "Passwort vergessen?")))
+        assertEquals("Passwort", login.get().findViewById<TextView>(R.id.ed_login_pwd).hint.toString())
+        login.pause().stop().destroy()
     }
 
     @Test
