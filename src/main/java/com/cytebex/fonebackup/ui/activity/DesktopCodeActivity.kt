@@ -45,11 +45,15 @@ class DesktopCodeActivity : BaseActivity() {
         showDevices(RetrofitHandler.getInstance().getAPIService().devices(SpUtil.getString("accessToken"), jsonBody(emptyMap())))
     }
 
-    // Both devices and unbind answer the account's bound desktops.
+    private var asked = 0
+
+    // Both devices and unbind answer the account's bound desktops; only the answer to the latest request is shown.
     private fun showDevices(call: Observable<BaseResponseEntity<List<BindDeviceEntity>>>) {
+        val ask = ++asked
         call.compose(RxTransformerHelper.observableIO2Main(this))
             .subscribe(object : BaseObserver<BaseResponseEntity<List<BindDeviceEntity>>>() {
                 override fun onSuccess(t: BaseResponseEntity<List<BindDeviceEntity>>) {
+                    if (ask != asked) return
                     val list = findViewById<LinearLayout>(R.id.ll_desktops)
                     list.removeAllViews()
                     for (device in t.data) {
