@@ -11,7 +11,7 @@ class IOChannels(
     val context: ZMQ.Context = ZMQ.context(1)
 
     var thread: Thread? = null
-    var interrupted: Boolean = false
+    @Volatile var interrupted: Boolean = false
 
     /**
      * Only the first endpoint is opened, and an empty endpoint list throws here.

@@ -13,9 +13,12 @@ class IOEndpoint(
 ) {
 
     var socket: ZMQ.Socket? = null
+    /** The context of this endpoint's socket; close() terminates it. */
+    private var context: ZMQ.Context? = null
 
     fun open() {
         val context = ZMQ.context(1)
+        this.context = context
         socket = context.socket(type)
 
         if (owner)
@@ -30,8 +33,9 @@ class IOEndpoint(
     }
 
     fun close() {
-        IOEndpointManager.opened.remove(socket)
+        socket?.let { IOEndpointManager.opened.remove(it) }
         socket?.close()
+        context?.term()
     }
 
     fun port() = address.substring(address.lastIndexOf(':') + 1).toInt()
@@ -52,14 +56,8 @@ class IOEndpoint(
 
     fun send(msg: ByteArray) {
         socket?.let {
-            // Multi-byte messages: all bytes but the last, then the last byte as its decimal text
-            if (msg.size > 1) {
-                // For {1, 2, 65} this sends the frame {1, 2}, then the text "65".
-                it.sendMore(msg.dropLast(1).toByteArray())
-                it.send(msg.last().toString().toByteArray())
-            } else {
-                it.send(msg)
-            }
+            // One frame, which recv() returns whole
+            it.send(msg)
         } ?: throw RuntimeException("The socket is invalid!")
     }
 
@@ -84,7 +82,7 @@ class IOEndpoint(
         socket?.subscribe(subject.toByteArray(Charset.defaultCharset()))
     }
 
-    fun request(msg:ByteArray, timeout: Long? = 0): ByteArray {
+    fun request(msg:ByteArray, timeout: Long? = null): ByteArray {
         if (type != SocketType.REQ)
             throw RuntimeException("The endpoint socket must be of type ZMQ.REQ!")
 
@@ -93,10 +91,11 @@ class IOEndpoint(
         // A null timeout blocks on recv(). Otherwise an empty array is returned if nothing arrives
         // within the timeout in ms.
         return timeout?.let {
-            val context = ZMQ.context(1)
-            val poller = context.poller()
+            val poller = context!!.poller()
             poller.register(socket, ZMQ.Poller.POLLIN)
-            return if (poller.poll(it) > 0) recv() else byteArrayOf()
+            val ready = poller.poll(it) > 0
+            poller.close()
+            return if (ready) recv() else byteArrayOf()
         } ?: recv()
     }
 

@@ -3,15 +3,17 @@ package com.cytebex.fonebackup.utils
 import org.zeromq.SocketType
 import org.zeromq.ZContext
 import org.zeromq.ZMQ
+import java.util.concurrent.ConcurrentHashMap
 
 class IOEndpointManager(val localId: String, endpoints: List<IOEndpoint>) {
     private val context = ZContext(1)
     private val endpoints = this.open(endpoints)
+    private var worker: Thread? = null
 
     companion object {
         // Shared by every manager; the polling loop compares its size with this manager's endpoint
         // count.
-        val opened = mutableMapOf<ZMQ.Socket, IOEndpoint>()
+        val opened: MutableMap<ZMQ.Socket, IOEndpoint> = ConcurrentHashMap()
         var debugging = false
     }
 
@@ -32,16 +34,17 @@ class IOEndpointManager(val localId: String, endpoints: List<IOEndpoint>) {
         val thread = Thread {
             thread()
         }
+        worker = thread
         thread.start()
     }
 
     /**
-     * Waits while the current thread is alive; returns false once a positive timeout has elapsed
+     * Waits while the manager's thread is alive; returns false once a positive timeout has elapsed
      */
     fun join(timeout: Long = 0L): Boolean {
         val time = System.currentTimeMillis()
         val until = time + timeout
-        while (Thread.currentThread().isAlive) {
+        while (worker?.isAlive == true) {
             if (timeout > 0 && System.currentTimeMillis() > until) {
                 return false
             }
@@ -51,6 +54,8 @@ class IOEndpointManager(val localId: String, endpoints: List<IOEndpoint>) {
     }
 
     fun shutdown() {
+        // Ends the polling thread, so join() returns.
+        worker?.interrupt()
         // Closes every endpoint in the shared map, not only this manager's.
         opened.values.forEach { it.close() }
         context.close()
@@ -64,12 +69,16 @@ class IOEndpointManager(val localId: String, endpoints: List<IOEndpoint>) {
                 // the current sockets.
                 while (!Thread.currentThread().isInterrupted && opened.size == endpoints.size) {
                     try {
-                        // Blocks at most 100 ms, so an interrupt is seen promptly.
-                        poller.poll(100)
+                        // Blocks at most 100 ms, so an interrupt is seen promptly; the poll takes
+                        // the interrupt (it answers -1), so it is set again for the loops.
+                        if (poller.poll(100) < 0) Thread.currentThread().interrupt()
+                        for (i in 0 until poller.size)
+                            if (poller.pollin(i)) opened[poller.getSocket(i)]?.let { it.handleRecv(it.recv()) }
                     } catch(e: Exception) {
                         throw e
                     }
                 }
+                poller.close()
             }
         } catch(e: Exception) {
             // Failures after an interrupt are dropped silently; others are printed.
@@ -85,8 +94,7 @@ class IOEndpointManager(val localId: String, endpoints: List<IOEndpoint>) {
      * @return poller
      */
     private fun initPoll(): ZMQ.Poller {
-        val manger = ZMQ.context(1)
-        val poller = manger.poller()
+        val poller = context.createPoller(1)
         opened.values.filter { i ->
             i.callback != null && setOf(
                 SocketType.REP, SocketType.SUB, SocketType.PULL, SocketType.DEALER, SocketType.ROUTER

@@ -15,6 +15,7 @@ import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowContentResolver
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowStatFs
 import org.zeromq.SocketType
 import org.zeromq.ZMQ
@@ -54,7 +56,7 @@ class DesktopLinkTest {
     private val req = zmq.socket(SocketType.REQ).apply { linger = 0; receiveTimeOut = 90_000 }
     private lateinit var controller: ActivityController<TabActivity>
 
-    private fun file(name: String, size: Int) = File(tmp.root, name).apply { writeBytes(ByteArray(size) { it.toByte() }) }.path
+    private fun file(name: String, size: Int) = File(Environment.getExternalStorageDirectory(), name).apply { writeBytes(ByteArray(size) { it.toByte() }) }.path
     private fun ask(request: String): ByteArray = req.run { send(request); recv(0)!! }
     private fun json(request: String): JsonObject = JsonParser.parseString(String(ask(request))).asJsonObject
     private fun waitPortFree(port: Int) {
@@ -64,6 +66,7 @@ class DesktopLinkTest {
 
     @Before
     fun start() {
+        ShadowEnvironment.setExternalStorageDirectory(tmp.newFolder("storage").toPath()) // the phone's shared storage
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
         BluetoothAdapter.getDefaultAdapter().setName("Living room tablet of Ada")
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 40, 30)
@@ -145,6 +148,36 @@ class DesktopLinkTest {
         assertEquals(listOf(0 to 32768, 32768 to 7232), parts.map { it.first["Index"].asInt to it.first["Length"].asInt })
         assertEquals(40000, parts[1].first["TotalSize"].asInt)
         assertArrayEquals(File(clip).readBytes(), parts[0].second + parts[1].second)
+    }
+
+    @Test
+    fun backupAnswersNothingForAFileOutsideSharedStorageOrUnreadable() {
+        val outside = File(tmp.root, "secret.txt").apply { writeText("secret") }.path
+        assertEquals(0, ask("""{"Request":"backup","Path":"$outside"}""").size)
+        assertEquals(0, ask("""{"Request":"backup","Path":"${Environment.getExternalStorageDirectory()}/gone.txt"}""").size)
+        assertTrue(json("""{"Request":"GetValue","Key":"AppInformation"}""").has("Value"))
+    }
+
+    @Test
+    fun previewOfAPhotoWithoutThumbnailFreesItsPort() {
+        assertEquals("56820", json("""{"Request":"PullAssetFile","AssetId":"99"}""")["Service"].asJsonObject["Port"].asString)
+        assertTrue(json("""{"Request":"GetValue","Key":"AppInformation"}""").has("Value"))
+        ServerSocket(56820).close()
+    }
+
+    @Test
+    fun fileFromTheDesktopIsWrittenWhole() {
+        val out = File(tmp.root, "restored.bin")
+        val pull = Thread { controller.get().getPCFile("x", out.path) }.apply { isDaemon = true; start() }
+        val push = zmq.socket(SocketType.PUSH).apply { linger = 1000; connect("tcp://127.0.0.1:56822") }
+        for ((index, part) in listOf(0 to "hello", 5 to "abc")) {
+            push.sendMore("""{"AssetId":"x","Index":$index,"Length":${part.length},"TotalSize":8}""")
+            push.send(part)
+        }
+        pull.join(10_000)
+        push.close()
+        assertFalse(pull.isAlive)
+        assertEquals("helloabc", out.readText())
     }
 
     @Test

@@ -15,12 +15,16 @@ class IOChannelManager(
      */
     val opened = mutableMapOf<IOChannelManager, ZMQ.Socket>()
 
+    /** The context of this channel's socket; close() terminates it. */
+    private var context: ZMQ.Context? = null
+
     /**
      * 打开套接字
      */
     fun open() {
         // Every open() creates its own context with one I/O thread.
         val context = ZMQ.context(1)
+        this.context = context
         val s = context.socket(type)
         if (owner) {
             s?.bind(address)
@@ -39,20 +43,16 @@ class IOChannelManager(
     fun close(ioChannelManager: IOChannelManager) {
         val s = opened[ioChannelManager]!!
         s.close()
+        ioChannelManager.context?.term()
     }
 
     /**
      * 重新绑定套接字地址
      */
     fun reOpen(ioChannelManager: IOChannelManager) {
-        val s = opened[ioChannelManager]!!
-        s.close()
-        if (ioChannelManager.owner) {
-            s.bind(ioChannelManager.address)
-        } else {
-            s.connect(ioChannelManager.address)
-        }
-        opened[ioChannelManager] = s
+        close(ioChannelManager)
+        ioChannelManager.open()
+        opened[ioChannelManager] = ioChannelManager.opened[ioChannelManager]!!
     }
 
     /**
@@ -75,13 +75,13 @@ class IOChannelManager(
      */
     fun send(msg: ByteArray, ioChannelManager: IOChannelManager) {
         val s = opened[ioChannelManager] ?: throw RuntimeException("The socket is invalid!")
-        // The last byte travels as its signed decimal text: [0x10, 0x20, 0x41] sends frame [0x10,
-        // 0x20], then "65"; a last byte 0xFF becomes "-1".
+        // The last byte travels as a frame of its own: [0x10, 0x20, 0x41] sends frame [0x10,
+        // 0x20], then [0x41], the two frames recv() reads.
         if (msg.size > 1) {
             /** 第一帧发送除最后一个字节外的内容 */
             s.sendMore(msg.dropLast(1).toByteArray())
-            /** 第二帧发送最后一个字节的十进制字符串 */
-            val end = msg.last().toString().toByteArray()
+            /** 第二帧发送最后一个字节 */
+            val end = byteArrayOf(msg.last())
             s.send(end)
         } else {
             s.send(msg)

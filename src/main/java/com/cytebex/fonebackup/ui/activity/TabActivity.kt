@@ -227,11 +227,12 @@ open class TabActivity : BaseActivity() {
             // 发送图片数据到PULL套接字
             pusher.send(imageData, 0)
             LogUtil.e("发送imageData");
+        } catch (e: java.lang.Exception) {
+            e.printStackTrace()
+        } finally {
             // 关闭套接字和上下文
             pusher.close()
             context.close()
-        } catch (e: java.lang.Exception) {
-            e.printStackTrace()
         }
 
     }
@@ -249,7 +250,7 @@ open class TabActivity : BaseActivity() {
                 Thread.sleep(1000)
                 for (i in 0 until 5) {
                     val message = "Message $i from REP 服务端"
-                    responder.send(message.toByteArray(), 0)
+                    responder.send(message.toByteArray(), if (i < 4) ZMQ.SNDMORE else 0) // one reply of five frames
                 }
             }
             // 将字节数组转换为字符串
@@ -510,7 +511,9 @@ open class TabActivity : BaseActivity() {
                     val assetId:String = jsonObject.getString("Path");
                     LogUtil.e("进入了备份数据 Path $assetId");
                     val printString = "{  \"Respond\": \"PullAssetFile\",  \"Service\": {      \"Port\": " + "\"" + this!!.actualPort + "\"" + "  }}";
-                    if (stringValue.contains("video")){
+                    if (!File(assetId).canonicalPath.startsWith(Environment.getExternalStorageDirectory().canonicalPath + File.separator)) {
+                        responder.send(ByteArray(0)) // only files of the shared storage are backed up
+                    } else if (stringValue.contains("video")){
                         responder.send(printString)
                         withContext(Dispatchers.IO) {
                             zeroMqPusher(assetId)
@@ -518,7 +521,7 @@ open class TabActivity : BaseActivity() {
                         }
                     }else{
                         val photoByte = readFileToByteArray(assetId)
-                        responder.send(photoByte)
+                        responder.send(photoByte ?: ByteArray(0))
                     }
 
 
@@ -555,6 +558,7 @@ open class TabActivity : BaseActivity() {
         pusher.bind("tcp://*:56821");
         val bufferSize = 32768 // 设置缓冲区大小为 32KB
         val file = File(filePath)
+        var fileInputStream: FileInputStream? = null
         try {
             if (file.exists()) {
                 println("Path is valid.")
@@ -562,7 +566,7 @@ open class TabActivity : BaseActivity() {
                 println("Path is not valid.")
             }
             // 创建一个输入流
-            val fileInputStream = FileInputStream(file)
+            fileInputStream = FileInputStream(file)
             // 创建一个缓冲区
             val buffer = ByteArray(bufferSize)
             var bytesRead: Int
@@ -592,14 +596,14 @@ open class TabActivity : BaseActivity() {
                 LogUtil.e("fileInputStream", "zeroMqPusher==== ${totalBytesRead}====TotalSize${getFileSize(filePath)}" );
             }
 
-            fileInputStream.close()
-
         } catch (e: FileNotFoundException) {
             // 处理异常
             println("File not found: ${e.message}")
         } catch (e: IOException) {
             // 处理异常
             println("IOException: ${e.message}")
+        } finally {
+            fileInputStream?.close()
         }
 
         pusher.close()
@@ -630,7 +634,7 @@ open class TabActivity : BaseActivity() {
         var totalBytesRead = 0
         val context = ZMQ.context(1) // 创建ZeroMQ上下文
         val receiver =  context.socket(SocketType.PULL) // 创建Pull套接字
-        receiver.connect("tcp://*:56822");
+        receiver.bind("tcp://*:56822"); // the desktop connects and pushes, as on the other ports
 
 
         val file = File(outputFile);
@@ -657,6 +661,7 @@ open class TabActivity : BaseActivity() {
                        bytesRead +=metaBufferSize.size
                    }
                 totalBytesRead += length;
+                if (totalBytesRead >= metaObject.getLong("TotalSize")) break // the whole file is here
             }
             fos.close()
 
