@@ -28,9 +28,9 @@ class P2PReceiver : BroadcastReceiver() {
             WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION -> {//2、获取peersList
                 P2PManager.manager?.requestPeers(P2PManager.channel) {
                     val list = it.deviceList
-                    // An empty peer list returns early and leaves the previous device list in
-                    // place.
+                    // An empty peer list empties the device list: every peer has gone.
                     if (list.isEmpty()) {
+                        P2PManager.devicesLiveData.value = mutableListOf()
                         return@requestPeers
                     }
                     val deviceList = mutableListOf<WifiP2pDevice>()
@@ -79,8 +79,8 @@ class P2PReceiver : BroadcastReceiver() {
                      * 断开连接
                      */
                     if (true == P2PManager.connectLiveData.value) {
-                        // Only the info is cleared; connectLiveData keeps its value on disconnect.
                         P2PManager.p2pInfoLiveData.value = null
+                        P2PManager.connectLiveData.value = false
                     }
                 }
                 // Posted on every connection change, whether or not a group is formed.

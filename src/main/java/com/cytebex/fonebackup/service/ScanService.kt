@@ -87,12 +87,12 @@ class ScanService : AppService() {
     override fun onDestroy() {
         super.onDestroy()
         Log.e("startScan", "onDestroy")
-        // While connected, the observers, discovery and P2PManager registration stay in place
-        // after this service is destroyed.
+        P2PManager.devicesLiveData.removeObserver(observer)
+        P2PManager.connectLiveData.removeObserver(connectObserver)
+        P2PManager.stopDiscovery(this)
+        // While connected, the P2PManager registration (on the application context) stays in
+        // place, so a disconnect is still seen after this service is destroyed.
         if (!P2PManager.isConnected()) {
-            P2PManager.devicesLiveData.removeObserver(observer)
-            P2PManager.connectLiveData.removeObserver(connectObserver)
-            P2PManager.stopDiscovery(this)
             P2PManager.unregister(this)
         }
     }

@@ -191,6 +191,12 @@ class ConnectTest {
         assertEquals(a, app.getSharedPreferences("device", Context.MODE_PRIVATE).getString("address", null))
         val started = generateSequence { shadowOf(app).nextStartedService }.map { it.component?.className }.toList()
         assertTrue("started: $started", MessageService::class.java.name in started)
+
+        // The peer goes away: the group is gone and the page no longer names it.
+        app.sendBroadcast(Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION).putExtra(WifiP2pManager.EXTRA_WIFI_P2P_INFO, WifiP2pInfo()))
+        idle()
+        assertFalse(P2PManager.isConnected())
+        assertEquals("", find<TextView>(R.id.tv_device_state).text.toString())
     }
 
     @Test
