@@ -1,16 +1,21 @@
 package com.cytebex.fonebackup
 
 import androidx.lifecycle.Lifecycle
+import com.cytebex.fonebackup.service.FileService
+import com.cytebex.fonebackup.transfer.serve
 import com.cytebex.fonebackup.ui.activity.TabActivity
 import com.cytebex.fonebackup.ui.fragment.ConnectFragment
 import com.cytebex.fonebackup.ui.fragment.MyDeviceFragment
+import com.cytebex.fonebackup.ui.fragment.SendFragment
 import com.cytebex.fonebackup.ui.fragment.TransferFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
@@ -27,5 +32,17 @@ class StartTest {
         val shown = StartApp.texts(activity.findViewById(R.id.ly_nav))
         assertTrue("tabs shown: $shown", shown.containsAll(titles))
         controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun closedMainScreenLeavesTheFileService() {
+        val file = serve(FileService::class.java)
+        val controller = Robolectric.buildActivity(TabActivity::class.java).setup()
+        StartApp.idle(200)
+        assertTrue(file.get().mFileChangeListener is SendFragment)
+        controller.pause().stop().destroy()
+        assertNull(file.get().mFileChangeListener)
+        assertTrue(shadowOf(controller.get().application).boundServiceConnections.isEmpty())
+        file.destroy()
     }
 }

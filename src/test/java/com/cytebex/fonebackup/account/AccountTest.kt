@@ -3,11 +3,16 @@ package com.cytebex.fonebackup.account
 import android.view.View
 import android.widget.EditText
 import com.cytebex.fonebackup.R
+import com.cytebex.fonebackup.StartApp
+import com.cytebex.fonebackup.http.RetrofitHandler
 import com.cytebex.fonebackup.ui.activity.ForgotPasswordActivity
 import com.cytebex.fonebackup.ui.activity.LoginActivity
 import com.cytebex.fonebackup.ui.activity.RegisterActivity
 import com.cytebex.fonebackup.ui.activity.UserInfoActivity
 import com.cytebex.fonebackup.utils.SpUtil
+import com.sun.net.httpserver.HttpServer
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -16,6 +21,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import standin.member.MemberServer
+import java.net.InetSocketAddress
+import java.net.URI
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -53,6 +61,47 @@ class AccountTest : StandInTest() {
         tab.pause().resume()
         assertEquals("ann", me(tab).text(R.id.tv_username))
         assertEquals("FREE", me(tab).text(R.id.tv_user_type))
+    }
+
+    @Test
+    fun registerEndsRegisteredWhenTheUserDetailFails() {
+        server.stop()
+        val fake = HttpServer.create(InetSocketAddress("127.0.0.1", URI(System.getProperty(RetrofitHandler.API_URL_KEY)).port), 0)
+        fake.createContext("/") { ex ->
+            val reply = if (ex.requestURI.path.endsWith("register")) """{"code":0,"msg":"ok","data":{"accessToken":"t1"}}""" else """{"code":500,"msg":"down"}"""
+            ex.sendResponseHeaders(200, reply.length.toLong())
+            ex.responseBody.use { it.write(reply.toByteArray()) }
+        }
+        fake.start()
+        try {
+            val reg = launch(RegisterActivity::class.java).get()
+            reg.fill("joe@test.dev", "123456")
+            reg.click(R.id.tv_register)
+            waitFor("register") { reg.isFinishing }
+            assertEquals(200, shadowOf(reg).resultCode)
+            assertEquals("t1", SpUtil.getString("accessToken"))
+        } finally {
+            fake.stop(0)
+            server = MemberServer.start()
+        }
+    }
+
+    @Test
+    fun meAnswerAfterTheMainScreenClosedIsDropped() {
+        signIn("kim@test.dev")
+        // Requests wait until the main screen is gone; an answer that throws lands in errors.
+        val held = ArrayList<Runnable>()
+        val errors = ArrayList<Throwable>()
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.from { held.add(it) } }
+        RxJavaPlugins.setErrorHandler { errors.add(it) }
+        try {
+            tab().pause().stop().destroy()
+            held.forEach { it.run() }
+            StartApp.idle(100)
+            assertTrue(errors.toString(), held.isNotEmpty() && errors.isEmpty())
+        } finally {
+            RxJavaPlugins.reset()
+        }
     }
 
     @Test

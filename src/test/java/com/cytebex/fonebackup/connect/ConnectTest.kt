@@ -241,7 +241,7 @@ class ConnectTest {
         assertEquals(View.GONE, find<View>(R.id.include_qrcode).visibility)
         assertEquals(View.VISIBLE, find<View>(R.id.tv_share).visibility)
         assertEquals("", GlobalConstant.networkName)
-        assertFalse(GlobalConstant.isIsIOSConnected)
+        assertFalse(GlobalConstant.isIsIOSConnected || GlobalConstant.isAndroidConnected)
         val stopped = generateSequence { shadowOf(app).nextStoppedService }.map { it.component?.className }.toList()
         assertTrue("stopped: $stopped", IOSMessageService::class.java.name in stopped)
     }

@@ -13,7 +13,6 @@ import com.cytebex.fonebackup.common.GlobalConstant
 import com.cytebex.fonebackup.ui.activity.*
 import com.cytebex.fonebackup.ui.fragment.MyDeviceFragment
 import com.cytebex.fonebackup.utils.SpUtil
-import com.luck.picture.lib.basic.PictureCommonFragment
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -160,7 +159,8 @@ class DocsTest {
         assertEquals(Intent.ACTION_GET_CONTENT, r.intent.action)
         assertEquals("image/*", r.intent.type)
         assertFalse(r.intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, true))
-        a.onSelectFinish(PictureCommonFragment.SelectorResult(Activity.RESULT_OK, Intent()))
+        // The picked image comes back to onSelectFinish, which makes the status bar translucent.
+        shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, Intent())
         assertEquals(Color.TRANSPARENT, a.window.statusBarColor)
         a.finish()
     }

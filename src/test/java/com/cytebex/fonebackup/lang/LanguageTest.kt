@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ContextWrapper
 import android.os.Looper
 import android.view.View
+import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.cytebex.fonebackup.R
@@ -70,6 +71,17 @@ class LanguageTest {
             assertEquals(index, SpUtil.getInt("languageIndex"))
             next.pause().stop().destroy()
         }
+    }
+
+    // The radio group stores a checked language as well; frames are paused, so its exit never fires.
+    @Test
+    fun radioChoiceIsStored() {
+        ShadowChoreographer.setPaused(true)
+        val pick = open(LanguageActivity::class.java)
+        pick.get().findViewById<RadioButton>(R.id.radio_button4).isChecked = true
+        until { SpUtil.getBoolean("isDE") }
+        assertFalse(pick.get().baseConfig.useEnglish || SpUtil.getBoolean("isZH"))
+        pick.pause().stop().destroy()
     }
 
     @Test

@@ -86,6 +86,9 @@ class FileBrowseTest {
         val f = Ui.page(activity, FileFragment::class.java)
         shows(f, "DirA", "b.txt", "c.mp3")
         assertEquals(listOf("Files"), crumbs(f).items.map { it.title })
+        // The song (third row) goes to the player alone, at position 0.
+        click(row(list(f), "c.mp3"))
+        assertEquals(0, shadowOf(activity).nextStartedActivity.getIntExtra("position", -1))
 
         // Two files' checkboxes: both are selected for sending, and the send bar counts them.
         click(row(list(f), "b.txt").findViewById(R.id.item_file_selector))

@@ -59,6 +59,11 @@ class ForgotPasswordActivity  : BaseActivity() {
         return R.layout.activity_forgotpassword
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        countDownTimer.cancel()
+    }
+
     override fun initData() {
         findViewById<RelativeLayout>(R.id.rl_back).setOnClickListener {
             finish()

@@ -186,9 +186,8 @@ class LanguageActivity : BaseActivity() {
                 withContext(Dispatchers.Main) {
                     val selectedRadioButton = findViewById<RadioButton>(checkedId)
                     val selectedOption = selectedRadioButton.text.toString()
-                    // Only a button whose text is exactly "English" changes the stored settings
-                    // here. Checking any other button still ends the process without writing
-                    // anything.
+                    // "English" sets useEnglish and clears every flag; any other button turns
+                    // useEnglish off and sets its own flag alone, then the process ends.
                     if(selectedOption.equals("English")){
                         // This comparison is always true inside this branch, so useEnglish becomes
                         // true.
@@ -202,6 +201,11 @@ class LanguageActivity : BaseActivity() {
                         SpUtil.setBoolean("isJP",false)
                         SpUtil.setBoolean("isZH",false)
                         SpUtil.setBoolean("isTW",false)
+                    } else {
+                        this@LanguageActivity.baseConfig.useEnglish = false
+                        mapOf(R.id.radio_button2 to "isZH", R.id.radio_button3 to "isTW", R.id.radio_button4 to "isDE", R.id.radio_button5 to "isES",
+                            R.id.radio_button6 to "isFR", R.id.radio_button7 to "isIT", R.id.radio_button8 to "isJP")
+                            .forEach { (id, flag) -> SpUtil.setBoolean(flag, id == checkedId) }
                     }
                     LogUtil.e("DE" )
 

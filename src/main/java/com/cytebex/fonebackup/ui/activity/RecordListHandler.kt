@@ -10,10 +10,10 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView
 
 class RecordListHandler(private val activity: HistoryActivity) : (DataWrap<ArrayList<TaskRecord>>) -> Unit {
     override fun invoke(it: DataWrap<ArrayList<TaskRecord>>) {
-        activity.list.clear()
-        // If data is null, the function returns with the list already emptied, but the adapter and
-        // views still show the previous state.
+        // If data is null, the function returns and the list, the adapter and the views keep the
+        // previous state.
         val data = it.data ?: return
+        activity.list.clear()
         data.forEach(activity.list::add)
         // The adapter is emptied before re-adding so rows are not duplicated.
         activity.adapter.clear()

@@ -396,6 +396,11 @@ class RegisterActivity : BaseActivity() {
 
     override fun onClick(p0: View?) {}
 
+    override fun onDestroy() {
+        super.onDestroy()
+        countDownTimer.cancel()
+    }
+
     /**
      * The register button gets the active style, and isClick becomes true, only when all five
      * fields are non-empty. Any empty field reverts both.
@@ -521,10 +526,16 @@ class RegisterActivity : BaseActivity() {
                     finish();
                 }
 
+                // The account is made and its token stored, so the screen still closes as
+                // registered; the Me page loads the user itself when it shows again.
                 override fun onFailure(errorMessage: String?) {
                     LogUtil.e("获取到错误的信息" + errorMessage);
                     if (errorMessage!!.contains("timeout")) {
                     }
+                    tipDialog?.dismiss()
+                    Toast.makeText(this@RegisterActivity, getString(R.string.Register_Success), Toast.LENGTH_SHORT).show()
+                    setResult(200, getIntent())
+                    finish()
                 }
             })
     }
@@ -565,7 +576,7 @@ class RegisterActivity : BaseActivity() {
                     tipDialog?.dismiss();
                     findViewById<TextView>(R.id.tv_email_vcode).setBackgroundResource(R.drawable.shape_click_vcode)
                     // Code 600006 is shown as an already-registered account. A timeout shows the
-                    // network toast instead of the inline error.
+                    // network toast instead of the inline error; any other failure the server's tip.
                     if (GlobalConstant.code == 600006) {
                         findViewById<LinearLayout>(R.id.ll_register_error).visibility = View.VISIBLE
                         findViewById<TextView>(R.id.tv_register_error).text =
@@ -574,6 +585,9 @@ class RegisterActivity : BaseActivity() {
                         findViewById<LinearLayout>(R.id.ll_register_error).visibility =
                             View.INVISIBLE
                         netWorkError()
+                    } else {
+                        findViewById<LinearLayout>(R.id.ll_register_error).visibility = View.VISIBLE
+                        findViewById<TextView>(R.id.tv_register_error).text = GlobalConstant.errorTip
                     }
                 }
             })

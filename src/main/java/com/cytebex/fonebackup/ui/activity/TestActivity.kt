@@ -1,5 +1,6 @@
 package com.cytebex.fonebackup.ui.activity
 
+import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.os.Handler
 import android.os.Looper
@@ -79,6 +80,12 @@ class TestActivity : BaseActivity(), IBridgePictureBehavior {
 
     override fun onClick(v: View) {
 
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // The picker's answer to the dialog button (request code 200) goes to onSelectFinish.
+        if (requestCode == 200 && resultCode == RESULT_OK) onSelectFinish(PictureCommonFragment.SelectorResult(resultCode, data))
     }
 
     override fun onSelectFinish(result: PictureCommonFragment.SelectorResult) {

@@ -275,12 +275,12 @@ class FileFragment : AppFragment() {
         items.add(
             RFACLabelItem<Int>()
                 .setLabel("")
-                .setIconNormalColor(R.color.app_color_blue)
-                .setIconPressedColor(R.color.app_color_blue)
+                .setIconNormalColor(ContextCompat.getColor(requireContext(), R.color.app_color_blue))
+                .setIconPressedColor(ContextCompat.getColor(requireContext(), R.color.app_color_blue))
                 .setWrapper(0)
         )
         rfaContent.setItems(items as List<RFACLabelItem<Any>>).setIconShadowRadius(RFABTextUtil.dip2px(requireContext(), 5f))
-            .setIconShadowColor(R.color.app_color_blue)
+            .setIconShadowColor(ContextCompat.getColor(requireContext(), R.color.app_color_blue))
             .setIconShadowDy(RFABTextUtil.dip2px(requireContext(), 5f))
         RapidFloatingActionHelper(
             requireContext(),
@@ -512,13 +512,13 @@ class FileFragment : AppFragment() {
                             holder.itemView.context.startActivity(intent)
                         } else if (isAudio) {
                             // Only the tapped record is passed to the music player, as a one-item
-                            // list.
+                            // list, so it plays from position 0.
                             val musicAllRecordList = ArrayList<Record>()
                             musicAllRecordList.add(data)
                             val intent =
                                 Intent(holder.itemView.context, MusicPlayActivity::class.java)
                             intent.putExtra("records", musicAllRecordList)
-                            intent.putExtra("position", position)
+                            intent.putExtra("position", 0)
                             holder.itemView.context.startActivity(intent)
                         } else if (isPhoto) {
                             PhotoViewer.setClickSingleImg(data.path, it)

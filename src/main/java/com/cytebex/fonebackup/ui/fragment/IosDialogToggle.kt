@@ -27,7 +27,7 @@ internal class IosDialogToggle(private val connectFragment: ConnectFragment) : F
       // without waiting for the result.
       P2PManager.removeGroup(IosDialogRemoveGroupListener())
       GlobalConstant.isAndroidConnectLiveFile = false
-      GlobalConstant.isAndroidConnected = true
+      GlobalConstant.isAndroidConnected = false
       GlobalConstant.networkName = ""
       GlobalConstant.passphrase = ""
       GlobalConstant.isConnectLiving = false

@@ -432,6 +432,8 @@ class MyDeviceFragment : AppFragment(){
             .compose(RxTransformerHelper.observableIO2Main(activity))
             .subscribe(object : BaseObserver<BaseResponseEntity<Root>>() {
                 override fun onSuccess(tBaseEntity: BaseResponseEntity<Root>) {
+                    // An answer that comes after the page's view is gone has nothing to draw.
+                    if (view == null) return
                     var  i = 0;
 
                     LogUtil.e("获取到用户名"+tBaseEntity.data.user.nickname)

@@ -40,6 +40,7 @@ class SendFragment : AppFragment(), Function1<State, Unit> {
 
     private lateinit var mAdapter: RecordAdapter
     private var mConntect: ServiceConnection? = null
+    private var mFileService: FileService? = null
 
     override fun getLayout(): Int
         = R.layout.fragment_send
@@ -85,6 +86,7 @@ class SendFragment : AppFragment(), Function1<State, Unit> {
                 // A null binder or service leaves no listener set, so no updates reach invoke.
                 val binder = (service as BinderImpl?)?.mService as FileService?
                 binder?.mFileChangeListener = this@SendFragment
+                mFileService = binder
             }
 
         }
@@ -129,6 +131,9 @@ class SendFragment : AppFragment(), Function1<State, Unit> {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // The next view binds again in setting(); the service keeps running, without this page.
+        mConntect?.let { activity?.unbindService(it) }
+        if (mFileService?.mFileChangeListener == this) mFileService?.mFileChangeListener = null
     }
 
 }
