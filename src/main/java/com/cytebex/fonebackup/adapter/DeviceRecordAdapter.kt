@@ -17,9 +17,12 @@ class DeviceRecordAdapter(val context: Context, val recyclerView: RecyclerView, 
         // This field keeps the bar of whichever row was bound last, not of a fixed row.
         progressDevice=holder.view(R.id.progress_device) as ProgressBar?
         tv.setText(res.getString(R.string.RecordConjAnd)+" "+taskRecord.deviceName+" "+ res.getString(R.string.RecordCellAppend))
-        // Only the item last passed to update() shows the stored progress
+        // Only the item last passed to update() shows the stored progress; any other row, also
+        // on a recycled holder, shows none.
         if(pos==position) {
             progressDevice?.setProgress((progress))
+        } else {
+            progressDevice?.setProgress(0)
         }
         holder.itemView.setOnClickListener {
             action.invoke(taskRecord)

@@ -64,14 +64,17 @@ class MessageAdapter(context: Context) : RecyclerView.Adapter<ViewHolder>() {
         var file_job: List<Record> = ArrayList()
         val cancel = holder.view(R.id.img_file_send_cancel) as ImageView?
         val taskRecord = mTaskRecords[position]
+        holder.itemView.tag = taskRecord
         // Load the task's file records and show their count and total size
         GlobalScope.async {
             database.recordDao(messageContext) {
                 file_job = getRecordsByParentId(taskRecord.taskParentId)
                 val totalSize = file_job.sumOf { it.size }
                 // The DAO block runs inside GlobalScope, off the main thread, so the count and
-                // size views are set through the item view's UI queue.
+                // size views are set through the item view's UI queue, unless the holder has been
+                // bound to another task meanwhile.
                 holder.itemView.post {
+                    if (holder.itemView.tag !== taskRecord) return@post
                     tv_send_count?.text = file_job.size.toString()
                     tv_send_size?.text = totalSize.toString()
                     tv_receive_count?.text = file_job.size.toString()
@@ -160,7 +163,7 @@ class MessageAdapter(context: Context) : RecyclerView.Adapter<ViewHolder>() {
                     5 -> {
                         rl_pause?.visibility = View.GONE
                         cancel?.setImageResource(R.mipmap.icon_error)
-                        holder.text(R.id.item_chat_send_content, "接收失败")
+                        holder.text(R.id.item_chat_receive_content, "接收失败")
                     }
                     7 -> {
                         cancel?.visibility = View.VISIBLE
@@ -181,7 +184,9 @@ class MessageAdapter(context: Context) : RecyclerView.Adapter<ViewHolder>() {
 
             Message.SELF -> {
                 // Sent rows: 0 and 4 are done, 5 and 7 are failed, 6 is paused. Other states leave
-                // the row's content text as it is.
+                // the row's content text as it is. The cancel icon shows unless the task is done,
+                // also on a holder that showed a done task before.
+                cancel?.visibility = View.VISIBLE
                 when (mTaskRecords[position].state) {
                     0 -> {
                         rl_pause?.visibility = View.GONE
@@ -202,6 +207,7 @@ class MessageAdapter(context: Context) : RecyclerView.Adapter<ViewHolder>() {
                         holder.text(R.id.item_chat_send_content, "发送失败")
                     }
                     6 -> {
+                        rl_pause?.visibility = View.VISIBLE
                         img_pause?.setImageResource(R.mipmap.icon_play_54px)
                         cancel?.setImageResource(R.mipmap.icon_close)
                         holder.text(R.id.item_chat_send_content, "任务已暂停")
@@ -268,7 +274,7 @@ class MessageAdapter(context: Context) : RecyclerView.Adapter<ViewHolder>() {
 
     fun add(taskRecords: Collection<TaskRecord>) {
         mTaskRecords.addAll(taskRecords)
-        notifyItemInserted(mTaskRecords.size)
+        notifyItemRangeInserted(mTaskRecords.size - taskRecords.size, taskRecords.size)
     }
 
     fun update(taskRecord: TaskRecord, progress: Int) {

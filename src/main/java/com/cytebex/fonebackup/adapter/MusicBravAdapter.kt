@@ -30,6 +30,12 @@ class MusicBravAdapter(context: Context, data: MutableList<Record>, val action:(
                 notifyDataSetChanged()
             }
             itemSelector.isChecked = record.state != 0
+        } else {
+            // Any other path still shows its own name and size, with an unticked box that does
+            // nothing, so a recycled row keeps nothing of its earlier record.
+            holder.setText(R.id.title, record.name)
+            holder.setText(R.id.size, formatSizeThousand(record.size))
+            holder.getView<SmoothCheckBox>(R.id.item_file_selector).apply { isChecked = false; setOnClickListener(null) }
         }
         // 点击跳转事件
         holder.itemView.setOnClickListener {

@@ -32,8 +32,9 @@ class HomeViewModelSelectedTaskJsonResult constructor(
             val isPhoto: Boolean = MediaFile.isImageFileType(model.selectedRecords.get(i).path)
             val isVideo: Boolean = MediaFile.isVideoFileType(model.selectedRecords.get(i).path)
             val isAudio: Boolean = MediaFile.isAudioFileType(model.selectedRecords.get(i).path)
-            // Later checks overwrite earlier ones, so a directory always gets the directory type
-            // whatever its extension; a path matching no check keeps the sandbox type.
+            // Later checks overwrite earlier ones, so a record with isDirectory set, which is how
+            // a contact is selected (see StorageDataSource), always gets the contact type whatever
+            // its name; a path matching no check keeps the sandbox type.
             if (isPhoto) {
                 type = AMFileModelType.AMAssetImage.value
             }

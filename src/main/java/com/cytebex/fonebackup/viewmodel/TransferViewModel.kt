@@ -70,14 +70,12 @@ class TransferViewModel : AppViewModel() {
         val data = dataSource.recordDao(context) {
             LogUtil.e("开始查询当前记录的任务")
             val taskRecordWithReceive = taskRecordWithReceiveFromId(id)
-            // The !! operators make this log line throw when no record matches id or its resources
-            // list is empty; past it, taskRecordWithReceive is smart-cast to non-null for the next
-            // line.
-            LogUtil.e("获取到当前id 的记录 taskid"+taskRecordWithReceive?.resources?.get(0)!!.isFinish+"taskid"+taskRecordWithReceive?.taskRecord!!.taskParentId)
+            // No record for id, or one with no resources, logs null and still gives a result.
+            LogUtil.e("获取到当前id 的记录 taskid"+taskRecordWithReceive?.resources?.firstOrNull()?.isFinish+"taskid"+taskRecordWithReceive?.taskRecord?.taskParentId)
 
-            // Same mapping as typeHistories: state 4 becomes SuccessState and every other value
-            // becomes FaildState.
-            val state: State = when (taskRecordWithReceive.taskRecord.state) {
+            // Same mapping as typeHistories: state 4 becomes SuccessState and every other value,
+            // or no record, becomes FaildState.
+            val state: State = when (taskRecordWithReceive?.taskRecord?.state) {
                 4 -> {
                     SuccessState()
                 }

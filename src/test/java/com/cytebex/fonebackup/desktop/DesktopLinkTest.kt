@@ -4,11 +4,13 @@ import android.Manifest
 import android.bluetooth.BluetoothAdapter
 import android.content.ContentProvider
 import android.content.ContentValues
+import android.database.MatrixCursor
 import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
 import android.os.Build
 import android.os.Environment
 import com.blankj.utilcode.util.Utils
+import com.cytebex.fonebackup.repository.pc.PcStorageDataSource
 import com.cytebex.fonebackup.ui.activity.TabActivity
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -91,7 +93,8 @@ class DesktopLinkTest {
         db.execSQL("CREATE TABLE contacts (_id, display_name, photo_uri, contact_last_updated_timestamp)")
         db.execSQL("INSERT INTO contacts VALUES (1, 'Ada Lovelace', NULL, 1700000000000)")
         db.execSQL("CREATE TABLE data (contact_id INTEGER, mimetype, ${(1..15).joinToString { "data$it" }})")
-        db.execSQL("INSERT INTO data (contact_id, mimetype, data1, data2, data3) VALUES (1, 'vnd.android.cursor.item/name', 'Ada Lovelace', 'Ada', 'Lovelace'), (1, 'vnd.android.cursor.item/phone_v2', '555-0100', '2', NULL)")
+        db.execSQL("INSERT INTO data (contact_id, mimetype, data1, data2, data3) VALUES (1, 'vnd.android.cursor.item/name', 'Ada Lovelace', 'Ada', 'Lovelace'), (1, 'vnd.android.cursor.item/note', 'Wrote the first program', NULL, NULL), " +
+            "(1, 'vnd.android.cursor.item/phone_v2', '555-0100', '2', NULL), (1, 'vnd.android.cursor.item/contact_event', '1815-12-10', '3', NULL), (1, 'vnd.android.cursor.item/contact_event', '1835-07-08', '1', NULL)")
         db.execSQL("CREATE VIEW phones AS SELECT * FROM data WHERE mimetype = 'vnd.android.cursor.item/phone_v2'")
         db.execSQL("CREATE VIEW emails AS SELECT * FROM data WHERE mimetype = 'vnd.android.cursor.item/email_v2'")
 
@@ -106,6 +109,9 @@ class DesktopLinkTest {
         val albums = json("""{"Request":"GetValue","Key":"AssetManifest","AssetClass":"Album","Index":0,"Length":0}""")
         assertEquals(2, albums["Length"].asInt)
         assertEquals("""{"Category":8,"Name":"Camera","KeyAssetId":"11","AssetIds":["$a","$b"]}""", albums["AssetManifest"].asJsonObject["b1"].toString())
+        // A photo's place keeps its fraction of a degree.
+        val place = MatrixCursor(PcStorageDataSource().columnsImages()).apply { addRow(arrayOf(11, 300, 300, 2.2945, 48.8584, 3, "a.jpg", "image/jpeg", a, null)); moveToFirst() }
+        assertEquals(listOf(2.2945, 48.8584), PcStorageDataSource().readImages(place).run { listOf(Longitude, Latitude) })
 
         val music = json("""{"Request":"GetValue","Key":"AssetManifest","AssetClass":"Music","Index":0,"Length":0}""")
         assertEquals("Music", music["AssetClass"].asString)
@@ -117,6 +123,10 @@ class DesktopLinkTest {
         val ada = contacts["AssetManifest"].asJsonArray.single().asJsonObject
         assertEquals(listOf("Ada Lovelace", "Ada", "Lovelace"), listOf("DisplayName", "FirstName", "LastName").map { ada[it].asString })
         assertEquals("""[{"Type":"2","Value":"555-0100"}]""", ada["Numbers"].toString())
+        // Each field comes from its own kind of row; one the contact lacks is empty, and event dates are midnight UTC in ms.
+        assertEquals(listOf("", "", "", "Wrote the first program"), listOf("MiddleName", "NickName", "Company", "Notes").map { ada[it].asString })
+        assertEquals(-4861728000000, ada["Birthday"].asLong)
+        assertEquals("""[{"Type":"3","Value":-4861728000000},{"Type":"1","Value":-4243968000000}]""", ada["Dates"].toString())
     }
 
     @Test

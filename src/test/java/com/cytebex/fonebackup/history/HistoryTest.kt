@@ -5,11 +5,13 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.cytebex.fonebackup.R
 import com.cytebex.fonebackup.StartApp
+import com.cytebex.fonebackup.adapter.MessageAdapter
 import com.cytebex.fonebackup.model.Message
 import com.cytebex.fonebackup.model.ReceiveResourcesEntity
 import com.cytebex.fonebackup.model.Record
@@ -143,6 +145,27 @@ class HistoryTest {
         waitFor("task files") { files.childCount == 2 }
         assertEquals("Total（2）files", c.findViewById<TextView>(R.id.tv_title_count).text.toString())
         assertEquals(listOf("a.jpg 2.05 kB  Sent", "b.txt 1.02 kB  Sent"), rows(files))
+        // A task without files opens with none listed.
+        runBlocking { db.recordDao(app) { insertTask(TaskRecord(taskParentId = 400, from = Message.SELF, deviceName = "Pixel", deviceUuid = "u1", state = 7)) } }
+        val none = launch(HistoryCountActivity::class.java, Intent(app, HistoryCountActivity::class.java).putExtra("id", 400L).putExtra("from", Message.SELF))
+        waitFor("no task files") { none.findViewById<TextView>(R.id.tv_title_count).text.toString() == "Total（0）files" }
+    }
+
+    @Test
+    fun chatRowsShowTheirOwnTaskAndAddedTasksLandAtTheEnd() {
+        val adapter = MessageAdapter(app)
+        adapter.add(listOf(TaskRecord(state = 4), TaskRecord(state = 6), TaskRecord(from = Message.OTHER, state = 5)))
+        // A done row's holder bound again for a paused task shows its cancel and play buttons.
+        val sent = adapter.createViewHolder(FrameLayout(app), Message.SELF).also { adapter.bindViewHolder(it, 0); adapter.bindViewHolder(it, 1) }
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE), listOf(R.id.img_file_send_cancel, R.id.rl_send_pause).map { sent.view<View>(it).visibility })
+        val received = adapter.createViewHolder(FrameLayout(app), Message.OTHER).also { adapter.bindViewHolder(it, 2) }
+        assertEquals("接收失败", received.view<TextView>(R.id.item_chat_receive_content).text.toString())
+        var inserted: Pair<Int, Int>? = null
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(start: Int, count: Int) { inserted = start to count }
+        })
+        adapter.add(listOf(TaskRecord(), TaskRecord()))
+        assertEquals(3 to 2, inserted)
     }
 
     @Test

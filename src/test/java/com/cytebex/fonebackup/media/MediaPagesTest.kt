@@ -12,11 +12,13 @@ import android.provider.ContactsContract
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.TextView
 import android.widget.VideoView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.cytebex.fonebackup.R
+import com.cytebex.fonebackup.adapter.MusicBravAdapter
 import com.cytebex.fonebackup.media.Ui.click
 import com.cytebex.fonebackup.media.Ui.row
 import com.cytebex.fonebackup.media.Ui.rows
@@ -203,6 +205,18 @@ class MediaPagesTest {
         val layout = f.requireView().findViewById<SmartRefreshLayout>(id)
         SmartRefreshLayout::class.java.getDeclaredMethod("setStateRefreshing", Boolean::class.java).apply { isAccessible = true }.invoke(layout, true)
         waitFor("refreshed") { !layout.isRefreshing }
+    }
+
+    @Test
+    fun aMusicRowBoundAgainKeepsNothingOfItsEarlierRecord() {
+        val ticked = ArrayList<String>()
+        val records = arrayListOf(Record("song.mp3", "/sdcard/Music/song.mp3", "", 1000, 1, false).apply { state = 1 }, Record("cover.jpg", "/sdcard/Music/cover.jpg", "", 2000, 1, false))
+        val adapter = MusicBravAdapter(app, records) { ticked.add(it.name) }
+        val holder = adapter.createViewHolder(FrameLayout(app), 0).also { adapter.bindViewHolder(it, 0); adapter.bindViewHolder(it, 1) }
+        val box = holder.getView<SmoothCheckBox>(R.id.item_file_selector)
+        assertEquals("cover.jpg" to false, holder.getView<TextView>(R.id.title).text.toString() to box.isChecked)
+        box.performClick()
+        assertEquals(emptyList<String>(), ticked)
     }
 
     @Test

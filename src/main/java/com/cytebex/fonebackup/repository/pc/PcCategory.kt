@@ -20,6 +20,10 @@ import com.cytebex.fonebackup.model.pcbean.ContactRelation
 import com.cytebex.fonebackup.model.pcbean.ContactUrl
 import com.cytebex.fonebackup.model.pcbean.MessageInfo
 import com.cytebex.fonebackup.model.pcbean.PhotoInfo
+import java.text.ParsePosition
+import java.text.SimpleDateFormat
+import java.util.Locale
+import java.util.TimeZone
 
 /**
  * Maps MediaStore, Telephony and contacts rows onto the PC-side bean types. Each readX method
@@ -54,9 +58,9 @@ abstract class PcCategory : Category() {
         val lastUpdate =
             cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_MODIFIED))
         val longitude =
-            cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.LONGITUDE))
+            cursor.getDouble(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.LONGITUDE))
         val latitude =
-            cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.LATITUDE))
+            cursor.getDouble(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.LATITUDE))
         val fileSize = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE))
         val displayName =
             cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME))
@@ -235,19 +239,19 @@ abstract class PcCategory : Category() {
         return ContactInfo(
             creationDate = cursor.getLong(cursor.getColumnIndexOrThrow(ContactsContract.Contacts.CONTACT_LAST_UPDATED_TIMESTAMP)),
             modificationDate = cursor.getLong(cursor.getColumnIndexOrThrow(ContactsContract.Contacts.CONTACT_LAST_UPDATED_TIMESTAMP)),
-            firstName = getCommonDataD(contentResolver, id, ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME,false).toString(),
-            lastName = getCommonDataD(contentResolver, id, ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME,false).toString(),
-            middleName =  getCommonDataD(contentResolver, id, ContactsContract.CommonDataKinds.StructuredName.MIDDLE_NAME,false).toString(),
-            nickName = getCommonDataE(contentResolver, id, ContactsContract.CommonDataKinds.Nickname.NAME,false).toString(),
-            nameSuffix =  getCommonDataD(contentResolver, id, ContactsContract.CommonDataKinds.StructuredName.SUFFIX,false).toString(),
-            namePrefix =  getCommonDataD(contentResolver, id, ContactsContract.CommonDataKinds.StructuredName.PREFIX,false).toString(),
+            firstName = getCommonDataD(contentResolver, id, ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME,false)?.toString() ?: "",
+            lastName = getCommonDataD(contentResolver, id, ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME,false)?.toString() ?: "",
+            middleName =  getCommonDataD(contentResolver, id, ContactsContract.CommonDataKinds.StructuredName.MIDDLE_NAME,false)?.toString() ?: "",
+            nickName = getCommonDataE(contentResolver, id, ContactsContract.CommonDataKinds.Nickname.NAME,false)?.toString() ?: "",
+            nameSuffix =  getCommonDataD(contentResolver, id, ContactsContract.CommonDataKinds.StructuredName.SUFFIX,false)?.toString() ?: "",
+            namePrefix =  getCommonDataD(contentResolver, id, ContactsContract.CommonDataKinds.StructuredName.PREFIX,false)?.toString() ?: "",
             displayName = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME)) ?: "",
-            companyName =  getCommonDataC(contentResolver, id, ContactsContract.CommonDataKinds.Organization.COMPANY,false).toString(),
-            departmentName =  getCommonDataC(contentResolver, id, ContactsContract.CommonDataKinds.Organization.DEPARTMENT,false).toString(),
-            jobTitle =  getCommonDataC(contentResolver, id, ContactsContract.CommonDataKinds.Organization.TITLE,false).toString(),
-            note =  getCommonData(contentResolver, id, ContactsContract.CommonDataKinds.Note.NOTE,false).toString(),
+            companyName =  getCommonDataC(contentResolver, id, ContactsContract.CommonDataKinds.Organization.COMPANY,false)?.toString() ?: "",
+            departmentName =  getCommonDataC(contentResolver, id, ContactsContract.CommonDataKinds.Organization.DEPARTMENT,false)?.toString() ?: "",
+            jobTitle =  getCommonDataC(contentResolver, id, ContactsContract.CommonDataKinds.Organization.TITLE,false)?.toString() ?: "",
+            note =  getCommonData(contentResolver, id, ContactsContract.CommonDataKinds.Note.NOTE,false, ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE)?.toString() ?: "",
             imageName = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts.PHOTO_URI)) ?: "",
-            birthday =  getCommonData(contentResolver, id, ContactsContract.CommonDataKinds.Event.START_DATE,true) as Long? ?: 0,
+            birthday =  getDate(contentResolver, id).lastOrNull { it.Type == ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY.toString() }?.Value ?: 0,
             phoneNumbers = getPhoneNumbers(contentResolver, id),
             emails = getEmails(contentResolver, id),
             ims = getImList(contentResolver, id),
@@ -261,18 +265,17 @@ abstract class PcCategory : Category() {
 
     // 通用查询
     @SuppressLint("Range")
-    private fun getCommonData(contentResolver: ContentResolver, id: String, type: String, isLong: Boolean = false): Any? {
-        // Unlike the C, D and E variants, this query has no MIMETYPE filter and a null projection,
-        // so it scans every Data row of the contact and reads the requested column from each of
-        // them.
+    private fun getCommonData(contentResolver: ContentResolver, id: String, type: String, isLong: Boolean = false, mimeType: String): Any? {
+        // Like the C, D and E variants, this query keeps the contact's Data rows of one MIMETYPE,
+        // here the one the caller names, but with a null projection.
         var con: Any? = null
         // A null projection returns all columns, which lets getColumnIndexOrThrow find whatever
         // column name the caller passes.
         val commonCursor = contentResolver.query(
             ContactsContract.Data.CONTENT_URI,
             null,
-            String.format("%s = ?", ContactsContract.Data.CONTACT_ID),
-            arrayOf(id),
+            String.format("%s = ? AND %s = ?", ContactsContract.Data.CONTACT_ID, ContactsContract.Data.MIMETYPE),
+            arrayOf(id, mimeType),
             null
         )
         // use closes the cursor even if a getter throws. A null cursor skips the block and leaves
@@ -289,8 +292,7 @@ abstract class PcCategory : Category() {
 
             }
         }
-        // Returns null when no row matched. Callers that call toString() on the result then get
-        // the text "null", not an empty string.
+        // Returns null when no row matched; callers turn that into an empty string.
         return con
     }
     // 通用查询-公司
@@ -535,6 +537,9 @@ abstract class PcCategory : Category() {
         // Returns every Event row, birthdays included, so the birthday may appear both here and in
         // ContactInfo.birthday.
         val datesList = mutableListOf<ContactDate>()
+        // START_DATE is text such as "1815-12-10"; it goes out as milliseconds at midnight UTC,
+        // like the contact's other dates, and text in another form (no year) as 0.
+        val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
         val dateCursor = contentResolver.query(
             ContactsContract.Data.CONTENT_URI,
             null,
@@ -547,7 +552,7 @@ abstract class PcCategory : Category() {
                 datesList.add(
                     ContactDate(
                         it.getString(it.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Event.TYPE)),
-                        it.getLong(it.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Event.START_DATE))
+                        dateFormat.parse(it.getString(it.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Event.START_DATE)) ?: "", ParsePosition(0))?.time ?: 0
                     )
                 )
             }
