@@ -521,7 +521,7 @@ open class TabActivity : BaseActivity() {
                         }
                     }else{
                         val photoByte = readFileToByteArray(assetId)
-                        responder.send(photoByte ?: ByteArray(0))
+                        responder.send(photoByte)
                     }
 
 
