@@ -11,7 +11,7 @@ import org.zeromq.SocketType
 
 /** The ZeroMQ channel helpers of the desktop link, between two sockets of this machine. */
 class ZmqChannelsTest {
-    private fun ioThreads() = Thread.getAllStackTraces().keys.count { it.isAlive && it.name.startsWith("iothread") }
+    private fun zmqThreads() = Thread.getAllStackTraces().keys.filter { it.isAlive && (it.name.startsWith("iothread") || it.name.startsWith("reaper")) }.toSet()
 
     @Test(timeout = 30_000)
     fun managerAnswersRequestsThroughCallbacksAndShutsDown() {
@@ -27,7 +27,7 @@ class ZmqChannelsTest {
 
     @Test(timeout = 30_000)
     fun channelReopensAndCarriesWholeMessagesAndFreesItsThreads() {
-        val before = ioThreads()
+        val before = zmqThreads()
         val server = IOChannelManager("server", SocketType.PULL, "tcp://127.0.0.1:56832", true)
         val client = IOChannelManager("client", SocketType.PUSH, "tcp://127.0.0.1:56832", false)
         server.open()
@@ -37,7 +37,7 @@ class ZmqChannelsTest {
         assertEquals("payload", server.recv(server).joinToString("") { String(it) })
         client.close(client)
         server.close(server)
-        assertEquals(before, ioThreads())
+        assertEquals(emptySet<Thread>(), zmqThreads() - before)
     }
 
     @Test(timeout = 30_000)
