@@ -387,7 +387,7 @@ class ForgotPasswordActivity  : BaseActivity() {
     //请求网络重置密码
     private fun forgetPass(){
         // This dialog is dismissed in both the success and the failure callback.
-        tip(getString(R.string.AMForget_Sending), 1)
+        tip(getString(R.string.AMForget_Sending), QMUITipDialog.Builder.ICON_TYPE_LOADING)
         val params = mapOf(
             "email" to findViewById<EditText>(R.id.ed_forgot_account).text.toString(),
             "password" to findViewById<EditText>(R.id.ed_forgot_pwd).text.toString(),

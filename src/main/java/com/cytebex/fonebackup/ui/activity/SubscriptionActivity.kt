@@ -92,7 +92,7 @@ class SubscriptionActivity : BaseActivity() {
     private fun subscription(){
         try {
             val loading = getString(R.string.Subscription_GetLoading)
-            tip(loading,1)
+            tip(loading, QMUITipDialog.Builder.ICON_TYPE_LOADING)
             // platform 2 requests Google Play data, while iOSSubscription sends 1 for the App
             // Store.
             val hashMap = mapOf(
@@ -196,7 +196,7 @@ class SubscriptionActivity : BaseActivity() {
     @SuppressLint("SetTextI18n", "SimpleDateFormat")
     private fun iOSSubscription(){
         val loading = getString(R.string.Subscription_GetLoading)
-        tip(loading,1)
+        tip(loading, QMUITipDialog.Builder.ICON_TYPE_LOADING)
         val hashMap = mapOf(
             "platform" to 1,
             "appType" to 1
@@ -279,7 +279,7 @@ class SubscriptionActivity : BaseActivity() {
     @SuppressLint("SetTextI18n")
     private fun cancelSubscription(){
         val cancel = getString(R.string.Subscription_Cancel)
-        tip(cancel,1)
+        tip(cancel, QMUITipDialog.Builder.ICON_TYPE_LOADING)
         val hashMap = mapOf(
             "subscriptionId" to subscriptionId
         )
