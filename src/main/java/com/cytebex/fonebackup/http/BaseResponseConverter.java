@@ -11,8 +11,7 @@ public abstract class BaseResponseConverter<T> implements Converter<ResponseBody
 	@Override
 	public T convert(ResponseBody value) throws IOException {
 		// string() reads the whole body into memory once; the body cannot be read again.
-		T t = parserJson(value.string());
-		return t;
+		return parserJson(value.string());
 	}
 
 	public abstract T parserJson(String json);
