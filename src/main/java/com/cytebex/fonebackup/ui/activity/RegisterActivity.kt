@@ -109,7 +109,7 @@ class RegisterActivity : BaseActivity() {
         // Checks run in order, and the first failure shows its message and stops. The network
         // check comes last, so an offline user still sees field errors first.
         findViewById<TextView>(R.id.tv_register).setOnClickListener {
-            val isValid1 = isAlphanumericCombination(findViewById<EditText>(R.id.ed_register_pwd).text.toString())
+            val isPasswordValid = isAlphanumericCombination(findViewById<EditText>(R.id.ed_register_pwd).text.toString())
 
             if (findViewById<EditText>(R.id.ed_register_account).text.isEmpty()) {
                 findViewById<LinearLayout>(R.id.ll_register_error).visibility = View.VISIBLE
@@ -139,9 +139,9 @@ class RegisterActivity : BaseActivity() {
                 return@setOnClickListener
             }
 
-            // isValid1 is computed before the empty check, but the empty check runs first. An
+            // isPasswordValid is computed before the empty check, but the empty check runs first. An
             // empty password therefore gets the "enter password" message, not the format one.
-            if (!isValid1) {
+            if (!isPasswordValid) {
                 findViewById<LinearLayout>(R.id.ll_register_error).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_register_error).text =
                     getString(R.string.AMInputRemind_PassFormat)
