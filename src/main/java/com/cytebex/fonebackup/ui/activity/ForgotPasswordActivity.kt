@@ -83,8 +83,8 @@ class ForgotPasswordActivity  : BaseActivity() {
             }
             // Blocks a second send while the 60 s countdown is running.
             if(isCountDown)return@setOnClickListener
-            val isCurrent = findViewById<EditText>(R.id.ed_forgot_account).text.isNotEmpty()
-            if(!isCurrent)return@setOnClickListener
+            val isEmailEntered = findViewById<EditText>(R.id.ed_forgot_account).text.isNotEmpty()
+            if(!isEmailEntered)return@setOnClickListener
             val isNetworkConnect = NetworkUtils.isConnected()
             if(isNetworkConnect){
                 sendEmailCode()
@@ -112,14 +112,14 @@ class ForgotPasswordActivity  : BaseActivity() {
                 findViewById<TextView>(R.id.tv_forget_error).text = getString(R.string.Login_InvalidEmail)
                 return@setOnClickListener
             }
-            val vcode = findViewById<EditText>(R.id.ed_forgot_vcode).text.isEmpty()
-            if(vcode){
+            val isVcodeEmpty = findViewById<EditText>(R.id.ed_forgot_vcode).text.isEmpty()
+            if(isVcodeEmpty){
                 findViewById<LinearLayout>(R.id.ll_forget_error).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_forget_error).text = getString(R.string.Register_VerificationCodePlaceholder)
                 return@setOnClickListener
             }
-            val pwd = findViewById<EditText>(R.id.ed_forgot_pwd).text.isEmpty()
-            if(pwd){
+            val isPwdEmpty = findViewById<EditText>(R.id.ed_forgot_pwd).text.isEmpty()
+            if(isPwdEmpty){
                 findViewById<LinearLayout>(R.id.ll_forget_error).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_forget_error).text = getString(R.string.Login_PleaseEnterPassword)
                 return@setOnClickListener
@@ -129,8 +129,8 @@ class ForgotPasswordActivity  : BaseActivity() {
                 findViewById<TextView>(R.id.tv_forget_error).text = getString(R.string.AMInputRemind_PassFormat)
                 return@setOnClickListener
             }
-            val confirm = findViewById<EditText>(R.id.ed_forgot_query_pwd).text.isEmpty()
-            if(confirm){
+            val isConfirmEmpty = findViewById<EditText>(R.id.ed_forgot_query_pwd).text.isEmpty()
+            if(isConfirmEmpty){
                 findViewById<LinearLayout>(R.id.ll_forget_error).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_forget_error).text = getString(R.string.AMForget_ConfirmPassword)
                 return@setOnClickListener
@@ -197,9 +197,9 @@ class ForgotPasswordActivity  : BaseActivity() {
                 // shift.
                 findViewById<LinearLayout>(R.id.ll_forget_error).visibility = View.INVISIBLE
                 // Expects a non-null text from the watcher.
-                val emailInput = s!!.length
+                val emailLength = s!!.length
                 // A non-empty email outside a countdown makes the send button look clickable.
-                if(emailInput > 0 && !isCountDown){
+                if(emailLength > 0 && !isCountDown){
                     findViewById<TextView>(R.id.tv_email_vcode).setBackgroundResource(R.drawable.shape_click_vcode)
                     findViewById<TextView>(R.id.tv_email_vcode).text = getString(R.string.AMForget_SendVerificationCode)
                     return
