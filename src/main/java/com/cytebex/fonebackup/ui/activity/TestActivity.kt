@@ -58,13 +58,13 @@ class TestActivity : BaseActivity(), IBridgePictureBehavior {
     }
 
     /**
-     * isSuccess goes straight to setIconType, so it must be one of the tip dialog's icon-type
+     * iconType goes straight to setIconType, so it must be one of the tip dialog's icon-type
      * constants.
      */
-    private fun txTipDialog(msg: String, isSuccess: Int) {
+    private fun txTipDialog(msg: String, iconType: Int) {
         LogUtil.i("点击到了 弹出弹窗")
         val tipDialog: QMUITipDialog = QMUITipDialog.Builder(context)
-            .setIconType(isSuccess)
+            .setIconType(iconType)
             .setTipWord(msg)
             .create()
         tipDialog.show()
