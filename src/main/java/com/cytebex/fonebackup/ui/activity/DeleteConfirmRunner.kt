@@ -1,5 +1,5 @@
 package com.cytebex.fonebackup.ui.activity
 
 class DeleteConfirmRunner(private val activity: HistoryActivity) {
-    suspend fun run() = activity.reloadRecords()
+    suspend fun run() = activity.clearAllRecords()
 }

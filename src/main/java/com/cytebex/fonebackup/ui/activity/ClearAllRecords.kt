@@ -9,7 +9,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 // Deletes all stored task records and records, then shows the empty view.
-suspend fun HistoryActivity.reloadRecords(): DataWrap<String> {
+suspend fun HistoryActivity.clearAllRecords(): DataWrap<String> {
     return database.recordDao(context) {
         val normalList = taskRecord()
         val backupList = records()
