@@ -239,16 +239,16 @@ abstract class PcCategory : Category() {
         return ContactInfo(
             creationDate = cursor.getLong(cursor.getColumnIndexOrThrow(ContactsContract.Contacts.CONTACT_LAST_UPDATED_TIMESTAMP)),
             modificationDate = cursor.getLong(cursor.getColumnIndexOrThrow(ContactsContract.Contacts.CONTACT_LAST_UPDATED_TIMESTAMP)),
-            firstName = getCommonDataD(contentResolver, id, ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME,false)?.toString() ?: "",
-            lastName = getCommonDataD(contentResolver, id, ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME,false)?.toString() ?: "",
-            middleName =  getCommonDataD(contentResolver, id, ContactsContract.CommonDataKinds.StructuredName.MIDDLE_NAME,false)?.toString() ?: "",
-            nickName = getCommonDataE(contentResolver, id, ContactsContract.CommonDataKinds.Nickname.NAME,false)?.toString() ?: "",
-            nameSuffix =  getCommonDataD(contentResolver, id, ContactsContract.CommonDataKinds.StructuredName.SUFFIX,false)?.toString() ?: "",
-            namePrefix =  getCommonDataD(contentResolver, id, ContactsContract.CommonDataKinds.StructuredName.PREFIX,false)?.toString() ?: "",
+            firstName = getCommonDataName(contentResolver, id, ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME,false)?.toString() ?: "",
+            lastName = getCommonDataName(contentResolver, id, ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME,false)?.toString() ?: "",
+            middleName =  getCommonDataName(contentResolver, id, ContactsContract.CommonDataKinds.StructuredName.MIDDLE_NAME,false)?.toString() ?: "",
+            nickName = getCommonDataNickname(contentResolver, id, ContactsContract.CommonDataKinds.Nickname.NAME,false)?.toString() ?: "",
+            nameSuffix =  getCommonDataName(contentResolver, id, ContactsContract.CommonDataKinds.StructuredName.SUFFIX,false)?.toString() ?: "",
+            namePrefix =  getCommonDataName(contentResolver, id, ContactsContract.CommonDataKinds.StructuredName.PREFIX,false)?.toString() ?: "",
             displayName = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME)) ?: "",
-            companyName =  getCommonDataC(contentResolver, id, ContactsContract.CommonDataKinds.Organization.COMPANY,false)?.toString() ?: "",
-            departmentName =  getCommonDataC(contentResolver, id, ContactsContract.CommonDataKinds.Organization.DEPARTMENT,false)?.toString() ?: "",
-            jobTitle =  getCommonDataC(contentResolver, id, ContactsContract.CommonDataKinds.Organization.TITLE,false)?.toString() ?: "",
+            companyName =  getCommonDataOrganization(contentResolver, id, ContactsContract.CommonDataKinds.Organization.COMPANY,false)?.toString() ?: "",
+            departmentName =  getCommonDataOrganization(contentResolver, id, ContactsContract.CommonDataKinds.Organization.DEPARTMENT,false)?.toString() ?: "",
+            jobTitle =  getCommonDataOrganization(contentResolver, id, ContactsContract.CommonDataKinds.Organization.TITLE,false)?.toString() ?: "",
             note =  getCommonData(contentResolver, id, ContactsContract.CommonDataKinds.Note.NOTE,false, ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE)?.toString() ?: "",
             imageName = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts.PHOTO_URI)) ?: "",
             birthday =  getDate(contentResolver, id).lastOrNull { it.Type == ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY.toString() }?.Value ?: 0,
@@ -266,7 +266,7 @@ abstract class PcCategory : Category() {
     // 通用查询
     @SuppressLint("Range")
     private fun getCommonData(contentResolver: ContentResolver, id: String, type: String, isLong: Boolean = false, mimeType: String): Any? {
-        // Like the C, D and E variants, this query keeps the contact's Data rows of one MIMETYPE,
+        // Like the organization, name and nickname variants, this query keeps the contact's Data rows of one MIMETYPE,
         // here the one the caller names, but with a null projection.
         var con: Any? = null
         // A null projection returns all columns, which lets getColumnIndexOrThrow find whatever
@@ -297,7 +297,7 @@ abstract class PcCategory : Category() {
     }
     // 通用查询-公司
     @SuppressLint("Range")
-    private fun getCommonDataC(contentResolver: ContentResolver, id: String, type: String, isLong: Boolean = false): Any? {
+    private fun getCommonDataOrganization(contentResolver: ContentResolver, id: String, type: String, isLong: Boolean = false): Any? {
         // Restricted to Organization rows, and only the requested column is projected. If a
         // contact has several organizations, the last row read wins.
         var con: Any? = null
@@ -321,7 +321,7 @@ abstract class PcCategory : Category() {
     }
     // 通用查询-名字
     @SuppressLint("Range")
-    private fun getCommonDataD(contentResolver: ContentResolver, id: String, type: String, isLong: Boolean = false): Any? {
+    private fun getCommonDataName(contentResolver: ContentResolver, id: String, type: String, isLong: Boolean = false): Any? {
         // Restricted to StructuredName rows. Every name part is fetched by its own query.
         var con: Any? = null
         val commonCursor = contentResolver.query(
@@ -344,7 +344,7 @@ abstract class PcCategory : Category() {
     }
     // 通用查询-昵称
     @SuppressLint("Range")
-    private fun getCommonDataE(contentResolver: ContentResolver, id: String, type: String, isLong: Boolean = false): Any? {
+    private fun getCommonDataNickname(contentResolver: ContentResolver, id: String, type: String, isLong: Boolean = false): Any? {
         // Restricted to Nickname rows. With several nicknames, the last row read is the one kept.
         var con: Any? = null
         val commonCursor = contentResolver.query(
