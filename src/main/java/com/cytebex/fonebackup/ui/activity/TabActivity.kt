@@ -215,7 +215,7 @@ open class TabActivity : BaseActivity() {
     }
 
     // 创建一个ZeroMQ Pusher套接字
-    fun zeroMqTestPusher(fileId: Long) {
+    fun zeroMqThumbnailPusher(fileId: Long) {
         val context = ZMQ.context(1) // 创建ZeroMQ上下文
         val pusher = context.socket(SocketType.PUSH) // 创建Push套接字
         try {
@@ -496,7 +496,7 @@ open class TabActivity : BaseActivity() {
                         responder.send(printString.toByteArray());
                         LogUtil.e("PullAssetFile=====end=======" + this@TabActivity.actualPort)
                         val assetIdLong = assetId.toLong()
-                        this@TabActivity.zeroMqTestPusher(assetIdLong)
+                        this@TabActivity.zeroMqThumbnailPusher(assetIdLong)
                     }else{
                         val printString = "{  \"Respond\": \"PullAssetFile\",  \"Service\": {      \"Port\": " + "\"" + this!!.actualPort + "\"" + "  }}";
                         responder.send(printString.toByteArray());
