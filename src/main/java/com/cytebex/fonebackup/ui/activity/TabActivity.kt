@@ -326,10 +326,10 @@ open class TabActivity : BaseActivity() {
                 }
 
                 stringValue.contains("AppInformation") -> {
-                    var deviceInfo = AuthorizationStatus(true, true, true, true, true);
+                    var authorizationStatus = AuthorizationStatus(true, true, true, true, true);
                     val versionName =  AppUtils.getAppVersionName();
                     var appInfo = AppInformation(
-                       versionName, deviceInfo
+                       versionName, authorizationStatus
                     );
                     //发送app基本信息
                     var rep = ApiResponseApp("GetValue", "AppInformation", appInfo);
@@ -441,7 +441,7 @@ open class TabActivity : BaseActivity() {
                     val records = dataSource.records[pos]
                     // 构建发送数据对象
                     // 发送
-                    val songFileInfo = gson.toJson(
+                    val contactFileInfo = gson.toJson(
                         AssetManifestMusicResponse(
                             "AssetManifest",
                             "Contact",
@@ -451,8 +451,8 @@ open class TabActivity : BaseActivity() {
                         )
                     )
 
-                    responder.send(songFileInfo.toByteArray())
-                    LogUtil.e("contactFileInfo.toString() ${songFileInfo.toString().length > 0}")
+                    responder.send(contactFileInfo.toByteArray())
+                    LogUtil.e("contactFileInfo.toString() ${contactFileInfo.toString().length > 0}")
 
 
                 }
@@ -469,7 +469,7 @@ open class TabActivity : BaseActivity() {
 
                     LogUtil.e("获取短信 dataSource.records[pos]${dataSource.records[pos].size}")
                     val records = dataSource.records[pos]
-                    val songFileInfo = gson.toJson(
+                    val smsFileInfo = gson.toJson(
                         AssetManifestMusicResponse(
                             "AssetManifest",
                             "Sms",
@@ -479,8 +479,8 @@ open class TabActivity : BaseActivity() {
                         )
                     )
 
-                    responder.send(songFileInfo.toByteArray())
-                    LogUtil.e("smsFileInfo.toString() ${songFileInfo.toString().length > 0}")
+                    responder.send(smsFileInfo.toByteArray())
+                    LogUtil.e("smsFileInfo.toString() ${smsFileInfo.toString().length > 0}")
 
 
                 }
@@ -530,8 +530,8 @@ open class TabActivity : BaseActivity() {
                 stringValue.contains("RestoreSet") -> {
                     LogUtil.e("RestoreSet s");
                     val jsonObject = JSONObject(stringValue);
-                    val track = jsonObject.getJSONObject("Service");
-                    val printString = track.getInt("Port");
+                    val service = jsonObject.getJSONObject("Service");
+                    val port = service.getInt("Port");
                     LogUtil.e("RestoreSet e");
 
                     val printStr =
@@ -646,7 +646,7 @@ open class TabActivity : BaseActivity() {
                 // 接收多部分消息
                 val metaMessage = ZMsg.recvMsg(receiver)
                 val metaJson = metaMessage.first.data;
-                var metaBufferSize: ByteArray = metaMessage.last.data;
+                var fileData: ByteArray = metaMessage.last.data;
                 // 解析元信息
                 val metaData =  String(metaJson);
                 val metaObject = JSONObject(metaData)
@@ -655,10 +655,10 @@ open class TabActivity : BaseActivity() {
                    while (bytesRead<length) {
                        if (bytesRead>0){
                            val receivedMetaMessage = ZMsg.recvMsg(receiver)
-                           metaBufferSize = receivedMetaMessage.last.data;
+                           fileData = receivedMetaMessage.last.data;
                        }
-                       fos.write(metaBufferSize, 0, metaBufferSize.size)
-                       bytesRead +=metaBufferSize.size
+                       fos.write(fileData, 0, fileData.size)
+                       bytesRead +=fileData.size
                    }
                 totalBytesRead += length;
                 if (totalBytesRead >= metaObject.getLong("TotalSize")) break // the whole file is here
