@@ -24,8 +24,8 @@ class DeleteDialogRunner(
                 cacheDialog.showPopupWindow()
             } else {
                 val message = res.getString(R.string.DeleteAlertMessage)
-                val cacheDialog = ClearHistoryDialog(this, message, DeleteAlertCallback(activity))
-                cacheDialog.showPopupWindow()
+                val clearDialog = ClearHistoryDialog(this, message, DeleteAlertCallback(activity))
+                clearDialog.showPopupWindow()
             }
         }
     }
