@@ -72,8 +72,8 @@ abstract class PcCategory : Category() {
         return PhotoInfo(
             taken,
             lastUpdate,
-            longitude.toDouble(),
-            latitude.toDouble(),
+            longitude,
+            latitude,
             fileSize,
             0,
             displayName,

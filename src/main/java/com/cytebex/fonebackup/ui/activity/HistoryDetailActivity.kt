@@ -56,7 +56,7 @@ class HistoryDetailActivity : BaseActivity() {
             if (it!=null){
                 // The online label shows only while the latest peer info names this same device; a
                 // null value hides it.
-                if (it.operand.uid == uuId.toString()) {
+                if (it.operand.uid == uuId) {
                     tv_detail_online.visibility =View.VISIBLE
                 } else {
                     tv_detail_online.visibility =View.GONE

@@ -18,7 +18,7 @@ class RecordListHandler(private val activity: HistoryActivity) : (DataWrap<Array
         // The adapter is emptied before re-adding so rows are not duplicated.
         activity.adapter.clear()
         activity.adapter.add(activity.list)
-        LogUtil.e("list.size" + activity.list.size.toString())
+        LogUtil.e("list.size" + activity.list.size)
         if (activity.list.size == 0) {
             activity.findViewById<SwipeRecyclerView>(R.id.rv_history).visibility = View.GONE
             activity.findViewById<View>(R.id.include_empty).visibility = View.VISIBLE

@@ -452,7 +452,7 @@ open class TabActivity : BaseActivity() {
                     )
 
                     responder.send(contactFileInfo.toByteArray())
-                    LogUtil.e("contactFileInfo.toString() ${contactFileInfo.toString().length > 0}")
+                    LogUtil.e("contactFileInfo.toString() ${contactFileInfo.length > 0}")
 
 
                 }
@@ -480,7 +480,7 @@ open class TabActivity : BaseActivity() {
                     )
 
                     responder.send(smsFileInfo.toByteArray())
-                    LogUtil.e("smsFileInfo.toString() ${smsFileInfo.toString().length > 0}")
+                    LogUtil.e("smsFileInfo.toString() ${smsFileInfo.length > 0}")
 
 
                 }
@@ -491,14 +491,14 @@ open class TabActivity : BaseActivity() {
                         val jsonObject = JSONObject(stringValue);
 
                         val assetId:String = jsonObject.getString("AssetId");
-                        val printString = "{  \"Respond\": \"PullAssetFile\",  \"Service\": {      \"Port\": " + "\"" + this!!.actualPort + "\"" + "  }}";
+                        val printString = "{  \"Respond\": \"PullAssetFile\",  \"Service\": {      \"Port\": " + "\"" + actualPort + "\"" + "  }}";
                         LogUtil.e("PullAssetFile=======start=====" + this@TabActivity.actualPort)
                         responder.send(printString.toByteArray());
                         LogUtil.e("PullAssetFile=====end=======" + this@TabActivity.actualPort)
                         val assetIdLong = assetId.toLong()
                         this@TabActivity.zeroMqThumbnailPusher(assetIdLong)
                     }else{
-                        val printString = "{  \"Respond\": \"PullAssetFile\",  \"Service\": {      \"Port\": " + "\"" + this!!.actualPort + "\"" + "  }}";
+                        val printString = "{  \"Respond\": \"PullAssetFile\",  \"Service\": {      \"Port\": " + "\"" + actualPort + "\"" + "  }}";
                         responder.send(printString.toByteArray());
                     }
 
@@ -510,7 +510,7 @@ open class TabActivity : BaseActivity() {
 
                     val assetId:String = jsonObject.getString("Path");
                     LogUtil.e("进入了备份数据 Path $assetId");
-                    val printString = "{  \"Respond\": \"PullAssetFile\",  \"Service\": {      \"Port\": " + "\"" + this!!.actualPort + "\"" + "  }}";
+                    val printString = "{  \"Respond\": \"PullAssetFile\",  \"Service\": {      \"Port\": " + "\"" + actualPort + "\"" + "  }}";
                     if (!File(assetId).canonicalPath.startsWith(Environment.getExternalStorageDirectory().canonicalPath + File.separator)) {
                         responder.send(ByteArray(0)) // only files of the shared storage are backed up
                     } else if (stringValue.contains("video")){

@@ -13,7 +13,7 @@ suspend fun TabActivity.handleZeroMqRequest(
     // takes the video branch.
     val message = String(request)
     // 1 = music, 2 = video
-    if (message.toString().contains("Music")) {
+    if (message.contains("Music")) {
         dataSource.element.fetch(application, 1)
         LogUtil.e("获取音乐")
         // pos changes only after fetch returns, so it keeps its old value if fetch throws.
