@@ -133,8 +133,6 @@ open class TabActivity : BaseActivity() {
 
         navigationBar!!.setupWithViewPager(vp_home)
         val permission = android.Manifest.permission.BLUETOOTH_CONNECT
-        val packageManager = packageManager
-        val packageName = packageName
 
 
         if (Build.VERSION.SDK_INT >= 31) { // Android 12
@@ -688,11 +686,8 @@ open class TabActivity : BaseActivity() {
     @Throws(IOException::class)
     private fun getImgThnm(fileId: Long): Bitmap? {
         val uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, fileId)
-        val bitmap =
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) applicationContext.contentResolver.loadThumbnail(uri, Size(400, 400), null)
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) applicationContext.contentResolver.loadThumbnail(uri, Size(400, 400), null)
             else MediaStore.Images.Thumbnails.getThumbnail(applicationContext.contentResolver, fileId, MediaStore.Images.Thumbnails.MINI_KIND, null)
-
-        return bitmap
     }
 
 

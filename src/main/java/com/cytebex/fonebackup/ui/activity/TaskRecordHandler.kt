@@ -15,7 +15,6 @@ class TaskRecordHandler(private val activity: HistoryActivity) : (TaskRecord) ->
         intent.putExtra("uuId", it.deviceUuid)
         activity.startActivity(intent)
         activity.mButtonClicked = true
-        val mHandler = activity.mHandler
-        mHandler.postDelayed({ activity.mButtonClicked = false }, activity.CLICK_DELAY_TIME)
+        activity.mHandler.postDelayed({ activity.mButtonClicked = false }, activity.CLICK_DELAY_TIME)
     }
 }
