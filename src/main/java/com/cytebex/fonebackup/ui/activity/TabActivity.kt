@@ -135,7 +135,7 @@ open class TabActivity : BaseActivity() {
         val permission = android.Manifest.permission.BLUETOOTH_CONNECT
 
 
-        if (Build.VERSION.SDK_INT >= 31) { // Android 12
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) { // Android 12
             if (ContextCompat.checkSelfPermission(
                     this,
                     permission
