@@ -133,11 +133,9 @@ open class TabActivity : BaseActivity() {
 
         navigationBar!!.setupWithViewPager(vp_home)
         val permission = android.Manifest.permission.BLUETOOTH_CONNECT
-        val packageManager = packageManager
-        val packageName = packageName
 
 
-        if (Build.VERSION.SDK_INT >= 31) { // Android 12
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) { // Android 12
             if (ContextCompat.checkSelfPermission(
                     this,
                     permission
@@ -215,7 +213,7 @@ open class TabActivity : BaseActivity() {
     }
 
     // 创建一个ZeroMQ Pusher套接字
-    fun zeroMqTestPusher(fileId: Long) {
+    fun zeroMqThumbnailPusher(fileId: Long) {
         val context = ZMQ.context(1) // 创建ZeroMQ上下文
         val pusher = context.socket(SocketType.PUSH) // 创建Push套接字
         try {
@@ -326,10 +324,10 @@ open class TabActivity : BaseActivity() {
                 }
 
                 stringValue.contains("AppInformation") -> {
-                    var deviceInfo = AuthorizationStatus(true, true, true, true, true);
+                    var authorizationStatus = AuthorizationStatus(true, true, true, true, true);
                     val versionName =  AppUtils.getAppVersionName();
                     var appInfo = AppInformation(
-                       versionName, deviceInfo
+                       versionName, authorizationStatus
                     );
                     //发送app基本信息
                     var rep = ApiResponseApp("GetValue", "AppInformation", appInfo);
@@ -441,7 +439,7 @@ open class TabActivity : BaseActivity() {
                     val records = dataSource.records[pos]
                     // 构建发送数据对象
                     // 发送
-                    val songFileInfo = gson.toJson(
+                    val contactFileInfo = gson.toJson(
                         AssetManifestMusicResponse(
                             "AssetManifest",
                             "Contact",
@@ -451,8 +449,8 @@ open class TabActivity : BaseActivity() {
                         )
                     )
 
-                    responder.send(songFileInfo.toByteArray())
-                    LogUtil.e("contactFileInfo.toString() ${songFileInfo.toString().length > 0}")
+                    responder.send(contactFileInfo.toByteArray())
+                    LogUtil.e("contactFileInfo.toString() ${contactFileInfo.length > 0}")
 
 
                 }
@@ -469,7 +467,7 @@ open class TabActivity : BaseActivity() {
 
                     LogUtil.e("获取短信 dataSource.records[pos]${dataSource.records[pos].size}")
                     val records = dataSource.records[pos]
-                    val songFileInfo = gson.toJson(
+                    val smsFileInfo = gson.toJson(
                         AssetManifestMusicResponse(
                             "AssetManifest",
                             "Sms",
@@ -479,8 +477,8 @@ open class TabActivity : BaseActivity() {
                         )
                     )
 
-                    responder.send(songFileInfo.toByteArray())
-                    LogUtil.e("smsFileInfo.toString() ${songFileInfo.toString().length > 0}")
+                    responder.send(smsFileInfo.toByteArray())
+                    LogUtil.e("smsFileInfo.toString() ${smsFileInfo.length > 0}")
 
 
                 }
@@ -491,14 +489,14 @@ open class TabActivity : BaseActivity() {
                         val jsonObject = JSONObject(stringValue);
 
                         val assetId:String = jsonObject.getString("AssetId");
-                        val printString = "{  \"Respond\": \"PullAssetFile\",  \"Service\": {      \"Port\": " + "\"" + this!!.actualPort + "\"" + "  }}";
+                        val printString = "{  \"Respond\": \"PullAssetFile\",  \"Service\": {      \"Port\": " + "\"" + actualPort + "\"" + "  }}";
                         LogUtil.e("PullAssetFile=======start=====" + this@TabActivity.actualPort)
                         responder.send(printString.toByteArray());
                         LogUtil.e("PullAssetFile=====end=======" + this@TabActivity.actualPort)
                         val assetIdLong = assetId.toLong()
-                        this@TabActivity.zeroMqTestPusher(assetIdLong)
+                        this@TabActivity.zeroMqThumbnailPusher(assetIdLong)
                     }else{
-                        val printString = "{  \"Respond\": \"PullAssetFile\",  \"Service\": {      \"Port\": " + "\"" + this!!.actualPort + "\"" + "  }}";
+                        val printString = "{  \"Respond\": \"PullAssetFile\",  \"Service\": {      \"Port\": " + "\"" + actualPort + "\"" + "  }}";
                         responder.send(printString.toByteArray());
                     }
 
@@ -510,7 +508,7 @@ open class TabActivity : BaseActivity() {
 
                     val assetId:String = jsonObject.getString("Path");
                     LogUtil.e("进入了备份数据 Path $assetId");
-                    val printString = "{  \"Respond\": \"PullAssetFile\",  \"Service\": {      \"Port\": " + "\"" + this!!.actualPort + "\"" + "  }}";
+                    val printString = "{  \"Respond\": \"PullAssetFile\",  \"Service\": {      \"Port\": " + "\"" + actualPort + "\"" + "  }}";
                     if (!File(assetId).canonicalPath.startsWith(Environment.getExternalStorageDirectory().canonicalPath + File.separator)) {
                         responder.send(ByteArray(0)) // only files of the shared storage are backed up
                     } else if (stringValue.contains("video")){
@@ -530,8 +528,8 @@ open class TabActivity : BaseActivity() {
                 stringValue.contains("RestoreSet") -> {
                     LogUtil.e("RestoreSet s");
                     val jsonObject = JSONObject(stringValue);
-                    val track = jsonObject.getJSONObject("Service");
-                    val printString = track.getInt("Port");
+                    val service = jsonObject.getJSONObject("Service");
+                    val port = service.getInt("Port");
                     LogUtil.e("RestoreSet e");
 
                     val printStr =
@@ -646,7 +644,7 @@ open class TabActivity : BaseActivity() {
                 // 接收多部分消息
                 val metaMessage = ZMsg.recvMsg(receiver)
                 val metaJson = metaMessage.first.data;
-                var metaBufferSize: ByteArray = metaMessage.last.data;
+                var fileData: ByteArray = metaMessage.last.data;
                 // 解析元信息
                 val metaData =  String(metaJson);
                 val metaObject = JSONObject(metaData)
@@ -655,10 +653,10 @@ open class TabActivity : BaseActivity() {
                    while (bytesRead<length) {
                        if (bytesRead>0){
                            val receivedMetaMessage = ZMsg.recvMsg(receiver)
-                           metaBufferSize = receivedMetaMessage.last.data;
+                           fileData = receivedMetaMessage.last.data;
                        }
-                       fos.write(metaBufferSize, 0, metaBufferSize.size)
-                       bytesRead +=metaBufferSize.size
+                       fos.write(fileData, 0, fileData.size)
+                       bytesRead +=fileData.size
                    }
                 totalBytesRead += length;
                 if (totalBytesRead >= metaObject.getLong("TotalSize")) break // the whole file is here
@@ -688,11 +686,8 @@ open class TabActivity : BaseActivity() {
     @Throws(IOException::class)
     private fun getImgThnm(fileId: Long): Bitmap? {
         val uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, fileId)
-        val bitmap =
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) applicationContext.contentResolver.loadThumbnail(uri, Size(400, 400), null)
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) applicationContext.contentResolver.loadThumbnail(uri, Size(400, 400), null)
             else MediaStore.Images.Thumbnails.getThumbnail(applicationContext.contentResolver, fileId, MediaStore.Images.Thumbnails.MINI_KIND, null)
-
-        return bitmap
     }
 
 
