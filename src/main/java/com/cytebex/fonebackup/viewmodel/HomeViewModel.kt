@@ -96,14 +96,14 @@ class HomeViewModel : AppViewModel() {
     suspend fun records(context: Context?): List<Record> {
         val result = Ref.ObjectRef<List<Record>>()
         result.element = emptyList()
-        database.recordDao(context, HomeViewModelRecordsResult(result))
+        database.recordDao(context, ReceivedRecordsQuery(result))
         return result.element
     }
 
     /** The ask-for-send command listing every selected record, or null if it could not be built. */
     suspend fun selectedTaskJson(context: Context?): OperaReceiveEntity? {
         val result = Ref.ObjectRef<OperaReceiveEntity>()
-        database.recordDao(context, HomeViewModelSelectedTaskJsonResult(this, result))
+        database.recordDao(context, SelectedTaskCommandBuilder(this, result))
         return result.element
     }
 

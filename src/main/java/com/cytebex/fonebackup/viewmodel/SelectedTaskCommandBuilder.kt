@@ -18,7 +18,7 @@ import kotlin.jvm.internal.Ref
  * Builds the ask-for-send command for every selected record and publishes it both through the
  * shared holder and as the result.
  */
-class HomeViewModelSelectedTaskJsonResult constructor(
+class SelectedTaskCommandBuilder constructor(
     private val model: HomeViewModel,
     private val operaReceiveEntity: Ref.ObjectRef<OperaReceiveEntity>
 ) : suspend (RecordDao) -> DataWrap<OperaReceiveEntity> {

@@ -6,7 +6,7 @@ import com.cytebex.fonebackup.model.Message
 import com.cytebex.fonebackup.model.Record
 import kotlin.jvm.internal.Ref
 
-class HomeViewModelRecordsResult(private val record: Ref.ObjectRef<List<Record>>) :
+class ReceivedRecordsQuery(private val record: Ref.ObjectRef<List<Record>>) :
     suspend (RecordDao) -> DataWrap<List<Record>> {
     override suspend fun invoke(dao: RecordDao): DataWrap<List<Record>> {
         // Stores the loaded list in the shared holder so the caller can read it after this
