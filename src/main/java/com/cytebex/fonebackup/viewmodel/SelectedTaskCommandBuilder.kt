@@ -68,8 +68,7 @@ class SelectedTaskCommandBuilder constructor(
         var size: Long = 0
         var i1 = 0
         while (i1 < model.selectedRecords.size) {
-            val sum = size + model.selectedRecords.get(i1).size
-            size = sum
+            size += model.selectedRecords.get(i1).size
             i1++
         }
 
@@ -84,7 +83,7 @@ class SelectedTaskCommandBuilder constructor(
         }
         val receiveEntity = ReceiveEntity(
             model.selectedRecords.size, size,
-            accessKey.toString(), resources, DeviceUtils.getUniqueDeviceId()
+            accessKey, resources, DeviceUtils.getUniqueDeviceId()
         )
 
         operaReceiveEntity.element = OperaReceiveEntity(
