@@ -66,10 +66,10 @@ class SelectedTaskCommandBuilder constructor(
         // Total bytes across all selected records, for example sizes 100 and 250 give 350; zero
         // when nothing is selected.
         var size: Long = 0
-        var i1 = 0
-        while (i1 < model.selectedRecords.size) {
-            size += model.selectedRecords.get(i1).size
-            i1++
+        var j = 0
+        while (j < model.selectedRecords.size) {
+            size += model.selectedRecords.get(j).size
+            j++
         }
 
         LogUtil.e("resources size 添加完成")
