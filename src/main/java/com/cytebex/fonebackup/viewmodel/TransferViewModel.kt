@@ -32,7 +32,7 @@ class TransferViewModel : AppViewModel() {
 
 
     fun typeHistories(context: Context?) = asyncWithWrap {
-        val data = dataSource.recordDao(context) {
+        dataSource.recordDao(context) {
             DataWrap.success(
                 taskRecord().map {
                     // only state 4 counts as success
@@ -48,26 +48,23 @@ class TransferViewModel : AppViewModel() {
                 }
             )
         }
-        data
 
     }
 
     fun allTask(context: Context?) = asyncWithWrap {
-        val data = dataSource.recordDao(context) {
+        dataSource.recordDao(context) {
             DataWrap.success(taskRecord())
         }
-        data
     }
 
     fun uuidTask(context: Context?,uuid:String) = asyncWithWrap {
-        val data = dataSource.recordDao(context) {
+        dataSource.recordDao(context) {
             DataWrap.success(uuidTaskRecordWithReceive(uuid))
         }
-        data
     }
 
     fun historyItem(context: Context?, id: Long) = asyncWithWrap {
-        val data = dataSource.recordDao(context) {
+        dataSource.recordDao(context) {
             LogUtil.e("开始查询当前记录的任务")
             val taskRecordWithReceive = taskRecordWithReceiveFromId(id)
             // No record for id, or one with no resources, logs null and still gives a result.
@@ -85,7 +82,6 @@ class TransferViewModel : AppViewModel() {
             }
             DataWrap.success(Pair(taskRecordWithReceive, state))
         }
-        data
     }
 
     fun update(record: Record?) {
