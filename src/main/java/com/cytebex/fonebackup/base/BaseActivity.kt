@@ -193,8 +193,7 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     override fun createConfigurationContext(overrideConfiguration: Configuration): Context {
-        val context = super.createConfigurationContext(overrideConfiguration)
-        return context
+        return super.createConfigurationContext(overrideConfiguration)
     }
 
     /**

@@ -34,10 +34,9 @@ class BaseApplication : Application(), Application.ActivityLifecycleCallbacks {
         // flag is set.
         if (baseConfig.useEnglish) {
             Log.e("APP", "onCreate: " + "baseConfig.useEnglish")
-            val wrapper: Context = this
-            val conf: Configuration = wrapper.getResources().getConfiguration()
+            val conf: Configuration = getResources().getConfiguration()
             conf.locale = Locale.ENGLISH
-            wrapper.getResources().updateConfiguration(conf, wrapper.getResources().displayMetrics)
+            getResources().updateConfiguration(conf, getResources().displayMetrics)
         }
     }
 
