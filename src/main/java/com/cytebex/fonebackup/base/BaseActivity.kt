@@ -159,7 +159,7 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
     protected abstract fun initData()
     protected abstract fun initView()
 
-    protected fun onClick1(v: View): Boolean {
+    protected fun onLongClick(v: View): Boolean {
         return false
     }
 
