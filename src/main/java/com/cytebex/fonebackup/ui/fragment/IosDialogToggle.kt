@@ -51,7 +51,7 @@ internal class IosDialogToggle(private val connectFragment: ConnectFragment) : F
       connectFragment.mIOSFileServiceConnect = null
       P2PManager.connectLiveData.value = false
       LiveEventBus.get("connectLiveData", Boolean::class.java).post(P2PManager.connectLiveData.value)
-      GlobalConstant.isIsIOSConnected = false
+      GlobalConstant.isIOSConnected = false
     } else {
       (connectFragment.requireView().findViewById<View>(R.id.tl_2) as SegmentTabLayout).setCurrentTab(1)
     }
