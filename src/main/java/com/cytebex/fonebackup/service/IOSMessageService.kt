@@ -5,13 +5,14 @@ import com.cytebex.fonebackup.io.IOSSocketService
 import com.cytebex.fonebackup.io.IOSStringWriter
 import com.cytebex.fonebackup.io.StringReader
 import com.cytebex.fonebackup.io.state.State
+import com.cytebex.fonebackup.p2p.P2PManager
 import com.cytebex.fonebackup.utils.LogUtil
 import kotlinx.coroutines.async
 
 class IOSMessageService : IosTransferService() {
     var iosMessageListener: ((State) -> Unit)? = null
     override var port: Int? = 9999
-    override var host: String? = "192.168.49.1"
+    override var host: String? = P2PManager.GROUP_OWNER_HOST
     override suspend fun onNewTask(intent: Intent) {
 
     }

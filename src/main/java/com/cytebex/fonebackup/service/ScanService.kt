@@ -81,7 +81,7 @@ class ScanService : AppService() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // Every start command runs a new discovery, even if the service is already running.
         P2PManager.discover(this)
-        return 0
+        return START_STICKY_COMPATIBILITY
     }
 
     override fun onDestroy() {
