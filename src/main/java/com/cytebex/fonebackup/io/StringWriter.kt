@@ -8,13 +8,13 @@ class StringWriter(val value: String) :
     /**
      * True until next() runs, so iteration yields exactly one frame.
      */
-    var writed = true
+    var pending = true
 
-    override fun hasNext(): Boolean = writed
+    override fun hasNext(): Boolean = pending
 
     override fun next(): ProtocolByte {
         return ProtocolByte.string(value).apply {
-            writed = false
+            pending = false
         }
     }
 }
