@@ -159,7 +159,7 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
     protected abstract fun initData()
     protected abstract fun initView()
 
-    protected fun onClick1(v: View): Boolean {
+    protected fun onLongClick(v: View): Boolean {
         return false
     }
 
@@ -193,8 +193,7 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     override fun createConfigurationContext(overrideConfiguration: Configuration): Context {
-        val context = super.createConfigurationContext(overrideConfiguration)
-        return context
+        return super.createConfigurationContext(overrideConfiguration)
     }
 
     /**

@@ -18,7 +18,7 @@ import kotlin.jvm.internal.Ref
  * Builds the ask-for-send command for every selected record and publishes it both through the
  * shared holder and as the result.
  */
-class HomeViewModelSelectedTaskJsonResult constructor(
+class SelectedTaskCommandBuilder constructor(
     private val model: HomeViewModel,
     private val operaReceiveEntity: Ref.ObjectRef<OperaReceiveEntity>
 ) : suspend (RecordDao) -> DataWrap<OperaReceiveEntity> {
@@ -66,11 +66,10 @@ class HomeViewModelSelectedTaskJsonResult constructor(
         // Total bytes across all selected records, for example sizes 100 and 250 give 350; zero
         // when nothing is selected.
         var size: Long = 0
-        var i1 = 0
-        while (i1 < model.selectedRecords.size) {
-            val sum = size + model.selectedRecords.get(i1).size
-            size = sum
-            i1++
+        var j = 0
+        while (j < model.selectedRecords.size) {
+            size += model.selectedRecords.get(j).size
+            j++
         }
 
         LogUtil.e("resources size 添加完成")
@@ -84,7 +83,7 @@ class HomeViewModelSelectedTaskJsonResult constructor(
         }
         val receiveEntity = ReceiveEntity(
             model.selectedRecords.size, size,
-            accessKey.toString(), resources, DeviceUtils.getUniqueDeviceId()
+            accessKey, resources, DeviceUtils.getUniqueDeviceId()
         )
 
         operaReceiveEntity.element = OperaReceiveEntity(
