@@ -214,7 +214,7 @@ class TransferFragment : AppFragment() {
             gravity = Gravity.CENTER
             setPadding(32, 48, 32, 48)
             setBackgroundColor(Color.WHITE)
-            setOnClickListener { TransferFragmentSetting9(this@TransferFragment)(true) }
+            setOnClickListener { SendSelectedClick(this@TransferFragment)(true) }
         }
         selectedPopupWindow = PopupWindow(content, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
         selectedPopupWindow!!.showAtLocation(anchor, Gravity.BOTTOM, 0, anchor.height)

@@ -1,9 +1,6 @@
 package com.cytebex.fonebackup.ui.fragment
 
-import kotlin.Unit
-import kotlin.jvm.functions.Function1
-
-class TransferFragmentSetting9(private val fragment: TransferFragment) : Function1<Boolean, Unit> {
+class SendSelectedClick(private val fragment: TransferFragment) : Function1<Boolean, Unit> {
     override fun invoke(it: Boolean) {
         // 判断是否在点击间隔时间内
         if (fragment.mButtonClicked) {
