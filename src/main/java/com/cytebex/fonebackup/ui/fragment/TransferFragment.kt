@@ -72,7 +72,7 @@ class TransferFragment : AppFragment() {
 
     val database: DataBaseDataSource by lazy(DataBaseDataSourceFactory)
     val viewModels: HomeViewModel by lazy {
-        ViewModelProvider(TransferFragmentSettingStore(requireActivity())(), TransferFragmentSettingFactory(requireActivity())())
+        ViewModelProvider(ActivityViewModelStore(requireActivity())(), ActivityViewModelFactory(requireActivity())())
             .get(HomeViewModel::class.java)
     }
     var mService: MessageService? = null

@@ -3,11 +3,9 @@ package com.cytebex.fonebackup.ui.fragment
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelProvider
 
-import kotlin.jvm.functions.Function0
-
 /**
  * Invoked on demand, returning the activity's default view model factory.
  */
-class TransferFragmentSettingFactory(private val activity: ComponentActivity) : Function0<ViewModelProvider.Factory> {
+class ActivityViewModelFactory(private val activity: ComponentActivity) : Function0<ViewModelProvider.Factory> {
     override fun invoke(): ViewModelProvider.Factory = activity.defaultViewModelProviderFactory
 }
