@@ -290,7 +290,7 @@ class TransferFragment : AppFragment() {
         val entity = incoming ?: return
         incoming = null
         if (!ok) {
-            TransferFragmentTaskRecordReplay(this)(false)
+            AskForSendReply(this)(false)
             return ShowTransferAndClearBadge(this).run()
         }
         val task = Ref.ObjectRef<TaskRecord>().apply { element = newTask(Message.OTHER, entity.operand) }
@@ -299,7 +299,7 @@ class TransferFragment : AppFragment() {
         GlobalScope.launch {
             loadTaskRecords(task, paths, waitTask)
             withContext(Dispatchers.Main) {
-                TransferFragmentTaskRecordReplay(this@TransferFragment)(true)
+                AskForSendReply(this@TransferFragment)(true)
                 startProgress(entity.operand)
                 if (waitTask.element != null) updateWaitBadge(waitTask)
                 resumeFiles()

@@ -2,10 +2,7 @@ package com.cytebex.fonebackup.ui.fragment
 
 import com.cytebex.fonebackup.model.AMCommandType
 
-import kotlin.Unit
-import kotlin.jvm.functions.Function1
-
-class TransferFragmentTaskRecordReplay(private val fragment: TransferFragment) : Function1<Boolean, Unit> {
+class AskForSendReply(private val fragment: TransferFragment) : Function1<Boolean, Unit> {
     override fun invoke(it: Boolean) {
         // Accepting resets finish and progress counters before confirming; declining touches no
         // state. Both reply with the replay opcode, differing only in ok.
