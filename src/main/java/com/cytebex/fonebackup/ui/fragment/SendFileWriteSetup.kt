@@ -17,7 +17,7 @@ internal class SendFileWriteSetup(
                 fragment.requireContext(),
                 res.getString(R.string.SendWaitingMessage),
                 "",
-                SendFileWriteCallback(fragment, viewModel),
+                StopSendCallback(fragment, viewModel),
             )
         // Tapping outside does not dismiss the waiting dialog.
         fragment.dialog?.setOutSideDismiss(false)

@@ -3,7 +3,7 @@ package com.cytebex.fonebackup.ui.fragment
 import com.cytebex.fonebackup.model.AMCommandType
 import com.cytebex.fonebackup.viewmodel.HomeViewModel
 
-internal class SendFileWriteCallback(
+internal class StopSendCallback(
     private val fragment: TransferFragment,
     private val viewModel: HomeViewModel,
 ) : Function1<Boolean, Unit> {
