@@ -29,7 +29,7 @@ internal suspend fun sendFileWrite(fragment: TransferFragment,finalDevice: Strin
             receiveResources = operaContactEntity?.operand?.resources!!
             mParent?.connectFragment?.receiveResources = operaContactEntity?.operand?.resources!!
             withContext(Dispatchers.Main) {
-                writeFileStep(fragment, finalDevice, viewModel)
+                showWaitingDialog(fragment, finalDevice, viewModel)
             }
             firstFile = true
             LogUtil.i("==写入的命令==device=" + finalDevice)

@@ -5,7 +5,7 @@ import com.cytebex.fonebackup.R
 import com.cytebex.fonebackup.view.SendDialog
 import com.cytebex.fonebackup.viewmodel.HomeViewModel
 
-internal class SendFileWriteSetup(
+internal class ShowWaitingDialog(
     private val fragment: TransferFragment,
     private val device: String,
     private val viewModel: HomeViewModel,
@@ -27,4 +27,4 @@ internal class SendFileWriteSetup(
     }
 }
 
-internal suspend fun writeFileStep(fragment: TransferFragment, device: String?, viewModel: HomeViewModel) = SendFileWriteSetup(fragment, device ?: "", viewModel)()
+internal suspend fun showWaitingDialog(fragment: TransferFragment, device: String?, viewModel: HomeViewModel) = ShowWaitingDialog(fragment, device ?: "", viewModel)()
