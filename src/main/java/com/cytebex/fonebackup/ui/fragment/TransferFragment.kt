@@ -177,7 +177,7 @@ class TransferFragment : AppFragment() {
                     sendFileWrite(this@TransferFragment, deviceJson(), sendJson, vm, this)
                 }
             }
-            withContext(Dispatchers.Main) { writeDeviceCommand(this@TransferFragment) }
+            withContext(Dispatchers.Main) { showSendLabel(this@TransferFragment) }
         }
     }
 

@@ -38,7 +38,7 @@ internal suspend fun sendFileWrite(fragment: TransferFragment,finalDevice: Strin
                 mParent?.mIOSMessageService?.write(sendJson)
             }
             withContext(Dispatchers.Main) {
-                writeDeviceCommand(fragment)
+                showSendLabel(fragment)
             }
             // tell receiver what to recv
             mService?.write(sendJson)

@@ -5,7 +5,7 @@ import android.widget.TextView
 import com.cytebex.fonebackup.R
 import com.wang.avi.AVLoadingIndicatorView
 
-internal class SendFileWriteShowText(
+internal class ShowSendLabel(
     private val fragment: TransferFragment,
 ) {
     /**
@@ -17,4 +17,4 @@ internal class SendFileWriteShowText(
     }
 }
 
-internal suspend fun writeDeviceCommand(fragment: TransferFragment) = SendFileWriteShowText(fragment)()
+internal suspend fun showSendLabel(fragment: TransferFragment) = ShowSendLabel(fragment)()
