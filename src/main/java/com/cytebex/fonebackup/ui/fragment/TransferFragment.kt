@@ -324,7 +324,7 @@ class TransferFragment : AppFragment() {
                 insertRecords(records.onEach { it.parentId = task.taskParentId })
                 DataWrap.success("")
             }
-            SendFileWriteWithContext(this@TransferFragment, viewModels)()
+            CancelSelectedOnMain(this@TransferFragment, viewModels)()
             withContext(Dispatchers.Main) { resumeFiles() }
         }
     }

@@ -3,16 +3,16 @@ package com.cytebex.fonebackup.ui.fragment
 import com.cytebex.fonebackup.viewmodel.HomeViewModel
 import kotlinx.coroutines.Dispatchers
 
-internal class SendFileWriteWithContext(
+internal class CancelSelectedOnMain(
     private val fragment: TransferFragment,
     private val viewModel: HomeViewModel,
 ) {
     suspend operator fun invoke() {
-        // Runs sendFileWriteMainBlock on the main thread; the caller suspends until it returns.
+        // Runs cancelSelection on the main thread; the caller suspends until it returns.
         kotlinx.coroutines.withContext(Dispatchers.Main) {
-            sendFileWriteMainBlock(fragment, viewModel)
+            cancelSelection(fragment, viewModel)
         }
     }
 }
 
-internal fun sendFileWriteMainBlock(fragment: TransferFragment, viewModel: HomeViewModel) = fragment.cancelSelected(viewModel)
+internal fun cancelSelection(fragment: TransferFragment, viewModel: HomeViewModel) = fragment.cancelSelected(viewModel)
