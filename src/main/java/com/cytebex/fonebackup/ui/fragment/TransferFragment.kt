@@ -174,7 +174,7 @@ class TransferFragment : AppFragment() {
                 val sendJson = Gson().toJson(entity)
                 database.recordDao(context) {
                     taskQueueList = taskRecord()
-                    sendFileWrite(this@TransferFragment, deviceJson(), sendJson, vm, this)
+                    askForSend(this@TransferFragment, deviceJson(), sendJson, vm, this)
                 }
             }
             withContext(Dispatchers.Main) { showSendLabel(this@TransferFragment) }

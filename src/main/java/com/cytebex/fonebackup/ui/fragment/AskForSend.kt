@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 /**
  * Always returns success; any failure inside surfaces as an exception, not as a failed DataWrap.
  */
-internal suspend fun sendFileWrite(fragment: TransferFragment,finalDevice: String?,sendJson: String, viewModel: HomeViewModel, dao: RecordDao): DataWrap<String> {
+internal suspend fun askForSend(fragment: TransferFragment,device: String?,sendJson: String, viewModel: HomeViewModel, dao: RecordDao): DataWrap<String> {
     fragment.apply {
         // 任务状态 3 和 6 视为等待中的任务
         val isWaitTask = taskQueueList.any { it.state == 3 || it.state == 6 }
@@ -29,12 +29,12 @@ internal suspend fun sendFileWrite(fragment: TransferFragment,finalDevice: Strin
             receiveResources = operaContactEntity?.operand?.resources!!
             mParent?.connectFragment?.receiveResources = operaContactEntity?.operand?.resources!!
             withContext(Dispatchers.Main) {
-                showWaitingDialog(fragment, finalDevice, viewModel)
+                showWaitingDialog(fragment, device, viewModel)
             }
             firstFile = true
-            LogUtil.i("==写入的命令==device=" + finalDevice)
+            LogUtil.i("==写入的命令==device=" + device)
             // 发送消息 list 给 目标设备
-            if (finalDevice != null) {
+            if (device != null) {
                 mParent?.mIOSMessageService?.write(sendJson)
             }
             withContext(Dispatchers.Main) {
