@@ -25,9 +25,9 @@ internal suspend fun askForSend(fragment: TransferFragment,device: String?,sendJ
                 waitTaskResume(fragment,viewModel)
             }
         } else {
-            // The !! throws if operaContactEntity, its operand or resources is null.
-            receiveResources = operaContactEntity?.operand?.resources!!
-            mParent?.connectFragment?.receiveResources = operaContactEntity?.operand?.resources!!
+            // The !! throws if outgoing, its operand or resources is null.
+            receiveResources = outgoing?.operand?.resources!!
+            mParent?.connectFragment?.receiveResources = outgoing?.operand?.resources!!
             withContext(Dispatchers.Main) {
                 showWaitingDialog(fragment, device, viewModel)
             }

@@ -83,7 +83,7 @@ class TransferFragment : AppFragment() {
     var firstFile = false
     var receiveResources: List<ReceiveResourcesEntity> = emptyList()
     /** Our ask-for-send waiting for the peer's reply. */
-    var operaContactEntity: OperaReceiveEntity? = null
+    var outgoing: OperaReceiveEntity? = null
     var selectedPopupWindow: PopupWindow? = null
     var mButtonClicked = false
     val mHandler = Handler(Looper.getMainLooper())
@@ -170,7 +170,7 @@ class TransferFragment : AppFragment() {
         GlobalScope.async {
             val entity = vm.selectedTaskJson(context)
             if (entity != null) {
-                operaContactEntity = entity
+                outgoing = entity
                 val sendJson = Gson().toJson(entity)
                 database.recordDao(context) {
                     taskQueueList = taskRecord()
@@ -310,8 +310,8 @@ class TransferFragment : AppFragment() {
     /** The peer's answer to our offer: on yes store the task with its files and start sending. */
     private fun onReplay(ok: Boolean) {
         dialog?.dismiss()
-        val entity = operaContactEntity ?: return
-        operaContactEntity = null
+        val entity = outgoing ?: return
+        outgoing = null
         if (!ok) return
         val records = viewModels.selectedRecords.map { Record(it.name, it.path, it.recordName, it.size, it.date, it.isDirectory) }
         startProgress(entity.operand)
