@@ -8,12 +8,12 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 
 internal class TaskRecordResume(private val fragment: TransferFragment) {
     suspend operator fun invoke(): DataWrap<String> {
-        return fragment.database.recordDao(fragment.context) { val dao = this
-            for (value in dao.taskRecord()) {
+        return fragment.database.recordDao(fragment.context) {
+            for (value in taskRecord()) {
                 // Tasks still marked as transferring (6) are reset to stopped (3)
                 if (value.state == 6) {
                     value.state = 3
-                    dao.updateTask(value)
+                    updateTask(value)
                     LogUtil.e("更新了传输中的任务状态")
                 }
             }
