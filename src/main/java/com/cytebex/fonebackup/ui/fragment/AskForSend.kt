@@ -22,7 +22,7 @@ internal suspend fun askForSend(fragment: TransferFragment,device: String?,sendJ
             // waitTaskResume runs on GlobalScope and is not awaited, so this returns before it
             // finishes.
             GlobalScope.async {
-                waitTaskResume(fragment,viewModel)
+                waitTaskResume(fragment)
             }
         } else {
             // The !! throws if outgoing, its operand or resources is null.

@@ -3,7 +3,6 @@ package com.cytebex.fonebackup.ui.fragment
 import com.cytebex.fonebackup.model.AMCommandType
 import com.cytebex.fonebackup.model.DataWrap
 import com.cytebex.fonebackup.utils.LogUtil
-import com.cytebex.fonebackup.viewmodel.HomeViewModel
 import com.jeremyliao.liveeventbus.LiveEventBus
 
 internal class TaskRecordResume(private val fragment: TransferFragment) {
@@ -27,7 +26,7 @@ internal class TaskRecordResume(private val fragment: TransferFragment) {
 }
 
 /** Resumes the paused tasks before a new send and tells the peer. */
-internal suspend fun waitTaskResume(fragment: TransferFragment, viewModel: HomeViewModel) {
+internal suspend fun waitTaskResume(fragment: TransferFragment) {
     TaskRecordResume(fragment)()
     fragment.writeCommand(AMCommandType.AMCommandSendResumeTask.value)
 }
