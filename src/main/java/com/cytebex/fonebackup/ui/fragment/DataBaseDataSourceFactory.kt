@@ -7,13 +7,11 @@ import com.cytebex.fonebackup.repository.DataBaseDataSource
  */
 internal object DataBaseDataSourceFactory : () -> DataBaseDataSource {
     override fun invoke(): DataBaseDataSource {
-        val retVal = create()
-        return retVal
+        return create()
     }
 
     fun create(): DataBaseDataSource {
-        val retVal = DataBaseDataSource()
-        return retVal
+        return DataBaseDataSource()
     }
 
 }
