@@ -297,7 +297,7 @@ class TransferFragment : AppFragment() {
         val paths = Ref.ObjectRef<List<ReceiveResourcesEntity>>().apply { element = entity.operand.resources }
         val waitTask = Ref.ObjectRef<TaskRecord>()
         GlobalScope.launch {
-            loadTaskRecords(task, paths, waitTask)
+            saveReceivedTask(task, paths, waitTask)
             withContext(Dispatchers.Main) {
                 AskForSendReply(this@TransferFragment)(true)
                 startProgress(entity.operand)

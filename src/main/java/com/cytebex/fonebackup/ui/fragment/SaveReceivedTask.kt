@@ -9,6 +9,6 @@ import kotlin.jvm.internal.Ref
  * The three holders are handed to the callback as-is, so anything it stores in them is visible to
  * the caller afterwards.
  */
-internal suspend fun TransferFragment.loadTaskRecords(
+internal suspend fun TransferFragment.saveReceivedTask(
     taskRecordb: Ref.ObjectRef<TaskRecord>, pathLists: Ref.ObjectRef<List<ReceiveResourcesEntity>>, waitTask: Ref.ObjectRef<TaskRecord>
-): DataWrap<String>? = database.recordDao(context, ReceiveRecordCallback(taskRecordb, pathLists, waitTask, this@loadTaskRecords))
+): DataWrap<String>? = database.recordDao(context, ReceiveRecordCallback(taskRecordb, pathLists, waitTask, this@saveReceivedTask))
