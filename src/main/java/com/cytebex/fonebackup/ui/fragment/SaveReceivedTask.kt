@@ -10,5 +10,5 @@ import kotlin.jvm.internal.Ref
  * the caller afterwards.
  */
 internal suspend fun TransferFragment.saveReceivedTask(
-    taskRecordb: Ref.ObjectRef<TaskRecord>, pathLists: Ref.ObjectRef<List<ReceiveResourcesEntity>>, waitTask: Ref.ObjectRef<TaskRecord>
-): DataWrap<String>? = database.recordDao(context, ReceiveRecordCallback(taskRecordb, pathLists, waitTask, this@saveReceivedTask))
+    task: Ref.ObjectRef<TaskRecord>, files: Ref.ObjectRef<List<ReceiveResourcesEntity>>, waitTask: Ref.ObjectRef<TaskRecord>
+): DataWrap<String>? = database.recordDao(context, ReceiveRecordCallback(task, files, waitTask, this@saveReceivedTask))
