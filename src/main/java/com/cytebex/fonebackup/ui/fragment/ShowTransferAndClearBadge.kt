@@ -3,6 +3,9 @@ package com.cytebex.fonebackup.ui.fragment
 import cn.simonlee.widget.badgeview.BadgeView
 import com.cytebex.fonebackup.R
 
+/**
+ * Call only while the fragment's view exists; otherwise requireView throws.
+ */
 internal class ShowTransferAndClearBadge(private val fragment: TransferFragment) {
     fun run() {
         fragment.showTransfer(false)

@@ -358,7 +358,7 @@ class TransferFragment : AppFragment() {
                 DataWrap.success("")
             }
             withContext(Dispatchers.Main) {
-                if (view != null) clearWaitBadge()
+                if (view != null) ShowTransferAndClearBadge(this@TransferFragment).run()
                 LiveEventBus.get("finishTask", Int::class.java).post(state)
             }
         }
