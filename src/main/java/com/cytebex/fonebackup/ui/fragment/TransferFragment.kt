@@ -291,7 +291,7 @@ class TransferFragment : AppFragment() {
         incoming = null
         if (!ok) {
             AskForSendReply(this)(false)
-            return ShowTransferAndClearBadge(this).run()
+            return ClearWaitBadge(this).run()
         }
         val task = Ref.ObjectRef<TaskRecord>().apply { element = newTask(Message.OTHER, entity.operand) }
         val paths = Ref.ObjectRef<List<ReceiveResourcesEntity>>().apply { element = entity.operand.resources }
@@ -334,7 +334,7 @@ class TransferFragment : AppFragment() {
         if (incoming != null) {
             incoming = null
             receiveDialog?.dismiss()
-            return ShowTransferAndClearBadge(this).run()
+            return ClearWaitBadge(this).run()
         }
         stopSending()
         updateRunningTasks(7)
@@ -358,7 +358,7 @@ class TransferFragment : AppFragment() {
                 DataWrap.success("")
             }
             withContext(Dispatchers.Main) {
-                if (view != null) ShowTransferAndClearBadge(this@TransferFragment).run()
+                if (view != null) ClearWaitBadge(this@TransferFragment).run()
                 LiveEventBus.get("finishTask", Int::class.java).post(state)
             }
         }

@@ -6,7 +6,7 @@ import com.cytebex.fonebackup.R
 /**
  * Call only while the fragment's view exists; otherwise requireView throws.
  */
-internal class ShowTransferAndClearBadge(private val fragment: TransferFragment) {
+internal class ClearWaitBadge(private val fragment: TransferFragment) {
     fun run() {
         fragment.showTransfer(false)
         // Null badge text clears the count.
