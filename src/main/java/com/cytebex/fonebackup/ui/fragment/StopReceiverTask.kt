@@ -8,6 +8,7 @@ import kotlinx.coroutines.withContext
 suspend fun ConnectFragment.stopReceiverTask() {
     // Runs on the main thread whatever dispatcher the caller uses.
     withContext(Dispatchers.Main) {
+        // requireContext throws if the fragment is detached by the time this runs on Main.
         P2PManager.stopReceiver(requireContext())
     }
 }
