@@ -84,9 +84,9 @@ class SendFragment : AppFragment(), Function1<State, Unit> {
 
             override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
                 // A null binder or service leaves no listener set, so no updates reach invoke.
-                val binder = (service as BinderImpl?)?.mService as FileService?
-                binder?.mFileChangeListener = this@SendFragment
-                mFileService = binder
+                val fileService = (service as BinderImpl?)?.mService as FileService?
+                fileService?.mFileChangeListener = this@SendFragment
+                mFileService = fileService
             }
 
         }
