@@ -4,9 +4,13 @@ import cn.simonlee.widget.badgeview.BadgeView
 import com.cytebex.fonebackup.R
 
 /**
- * Call only while the fragment's view exists; otherwise the cast throws.
+ * Call only while the fragment's view exists; otherwise requireView throws.
  */
-internal suspend fun TransferFragment.clearWaitBadge() {
-    showTransfer(false)
-    (view?.findViewById<BadgeView>(R.id.badge_view) as BadgeView).badge.setBadgeText(null)
+internal class ClearWaitBadge(private val fragment: TransferFragment) {
+    fun run() {
+        fragment.showTransfer(false)
+        // Null badge text clears the count.
+        fragment.requireView().findViewById<BadgeView>(R.id.badge_view)
+            .badge.setBadgeText(null)
+    }
 }

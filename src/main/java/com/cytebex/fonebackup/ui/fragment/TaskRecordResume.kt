@@ -3,17 +3,16 @@ package com.cytebex.fonebackup.ui.fragment
 import com.cytebex.fonebackup.model.AMCommandType
 import com.cytebex.fonebackup.model.DataWrap
 import com.cytebex.fonebackup.utils.LogUtil
-import com.cytebex.fonebackup.viewmodel.HomeViewModel
 import com.jeremyliao.liveeventbus.LiveEventBus
 
 internal class TaskRecordResume(private val fragment: TransferFragment) {
     suspend operator fun invoke(): DataWrap<String> {
-        return fragment.database.recordDao(fragment.context) { val dao = this
-            for (value in dao.taskRecord()) {
+        return fragment.database.recordDao(fragment.context) {
+            for (value in taskRecord()) {
                 // Tasks still marked as transferring (6) are reset to stopped (3)
                 if (value.state == 6) {
                     value.state = 3
-                    dao.updateTask(value)
+                    updateTask(value)
                     LogUtil.e("更新了传输中的任务状态")
                 }
             }
@@ -27,7 +26,7 @@ internal class TaskRecordResume(private val fragment: TransferFragment) {
 }
 
 /** Resumes the paused tasks before a new send and tells the peer. */
-internal suspend fun waitTaskResume(fragment: TransferFragment, viewModel: HomeViewModel) {
+internal suspend fun waitTaskResume(fragment: TransferFragment) {
     TaskRecordResume(fragment)()
     fragment.writeCommand(AMCommandType.AMCommandSendResumeTask.value)
 }

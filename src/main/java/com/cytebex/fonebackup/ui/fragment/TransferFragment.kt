@@ -72,7 +72,7 @@ class TransferFragment : AppFragment() {
 
     val database: DataBaseDataSource by lazy(DataBaseDataSourceFactory)
     val viewModels: HomeViewModel by lazy {
-        ViewModelProvider(TransferFragmentSettingStore(requireActivity())(), TransferFragmentSettingFactory(requireActivity())())
+        ViewModelProvider(ActivityViewModelStore(requireActivity())(), ActivityViewModelFactory(requireActivity())())
             .get(HomeViewModel::class.java)
     }
     var mService: MessageService? = null
@@ -83,7 +83,7 @@ class TransferFragment : AppFragment() {
     var firstFile = false
     var receiveResources: List<ReceiveResourcesEntity> = emptyList()
     /** Our ask-for-send waiting for the peer's reply. */
-    var operaContactEntity: OperaReceiveEntity? = null
+    var outgoing: OperaReceiveEntity? = null
     var selectedPopupWindow: PopupWindow? = null
     var mButtonClicked = false
     val mHandler = Handler(Looper.getMainLooper())
@@ -170,14 +170,14 @@ class TransferFragment : AppFragment() {
         GlobalScope.async {
             val entity = vm.selectedTaskJson(context)
             if (entity != null) {
-                operaContactEntity = entity
+                outgoing = entity
                 val sendJson = Gson().toJson(entity)
                 database.recordDao(context) {
                     taskQueueList = taskRecord()
-                    sendFileWrite(this@TransferFragment, deviceJson(), sendJson, vm, this)
+                    askForSend(this@TransferFragment, deviceJson(), sendJson, vm, this)
                 }
             }
-            withContext(Dispatchers.Main) { writeDeviceCommand(this@TransferFragment) }
+            withContext(Dispatchers.Main) { showSendLabel(this@TransferFragment) }
         }
     }
 
@@ -214,7 +214,7 @@ class TransferFragment : AppFragment() {
             gravity = Gravity.CENTER
             setPadding(32, 48, 32, 48)
             setBackgroundColor(Color.WHITE)
-            setOnClickListener { TransferFragmentSetting9(this@TransferFragment)(true) }
+            setOnClickListener { SendSelectedClick(this@TransferFragment)(true) }
         }
         selectedPopupWindow = PopupWindow(content, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
         selectedPopupWindow!!.showAtLocation(anchor, Gravity.BOTTOM, 0, anchor.height)
@@ -290,16 +290,16 @@ class TransferFragment : AppFragment() {
         val entity = incoming ?: return
         incoming = null
         if (!ok) {
-            TransferFragmentTaskRecordReplay(this)(false)
-            return ShowTransferAndClearBadge(this).run()
+            AskForSendReply(this)(false)
+            return ClearWaitBadge(this).run()
         }
         val task = Ref.ObjectRef<TaskRecord>().apply { element = newTask(Message.OTHER, entity.operand) }
         val paths = Ref.ObjectRef<List<ReceiveResourcesEntity>>().apply { element = entity.operand.resources }
         val waitTask = Ref.ObjectRef<TaskRecord>()
         GlobalScope.launch {
-            loadTaskRecords(task, paths, waitTask)
+            saveReceivedTask(task, paths, waitTask)
             withContext(Dispatchers.Main) {
-                TransferFragmentTaskRecordReplay(this@TransferFragment)(true)
+                AskForSendReply(this@TransferFragment)(true)
                 startProgress(entity.operand)
                 if (waitTask.element != null) updateWaitBadge(waitTask)
                 resumeFiles()
@@ -310,8 +310,8 @@ class TransferFragment : AppFragment() {
     /** The peer's answer to our offer: on yes store the task with its files and start sending. */
     private fun onReplay(ok: Boolean) {
         dialog?.dismiss()
-        val entity = operaContactEntity ?: return
-        operaContactEntity = null
+        val entity = outgoing ?: return
+        outgoing = null
         if (!ok) return
         val records = viewModels.selectedRecords.map { Record(it.name, it.path, it.recordName, it.size, it.date, it.isDirectory) }
         startProgress(entity.operand)
@@ -324,7 +324,7 @@ class TransferFragment : AppFragment() {
                 insertRecords(records.onEach { it.parentId = task.taskParentId })
                 DataWrap.success("")
             }
-            SendFileWriteWithContext(this@TransferFragment, viewModels)()
+            CancelSelectedOnMain(this@TransferFragment, viewModels)()
             withContext(Dispatchers.Main) { resumeFiles() }
         }
     }
@@ -334,7 +334,7 @@ class TransferFragment : AppFragment() {
         if (incoming != null) {
             incoming = null
             receiveDialog?.dismiss()
-            return ShowTransferAndClearBadge(this).run()
+            return ClearWaitBadge(this).run()
         }
         stopSending()
         updateRunningTasks(7)
@@ -358,7 +358,7 @@ class TransferFragment : AppFragment() {
                 DataWrap.success("")
             }
             withContext(Dispatchers.Main) {
-                if (view != null) clearWaitBadge()
+                if (view != null) ClearWaitBadge(this@TransferFragment).run()
                 LiveEventBus.get("finishTask", Int::class.java).post(state)
             }
         }
