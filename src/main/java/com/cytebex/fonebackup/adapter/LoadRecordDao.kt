@@ -12,6 +12,8 @@ internal class LoadRecordDao(
     override suspend fun invoke(scope: CoroutineScope): DataWrap<String> {
         return adapter.database.recordDao(adapter.messageContext) {
             // The position is looked up when the block runs, not when this object is built.
+            // The list is indexed when this runs, so later list changes alter which record gets
+            // saved.
             updateTask(adapter.mTaskRecords[position])
             DataWrap.success("")
         }
