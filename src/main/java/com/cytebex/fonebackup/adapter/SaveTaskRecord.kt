@@ -4,7 +4,7 @@ import com.cytebex.fonebackup.model.DataWrap
 import kotlinx.coroutines.CoroutineScope
 
 // Writes the task record at the given position back to the database.
-internal class LoadRecordDao(
+internal class SaveTaskRecord(
     private val adapter: MessageAdapter,
     private val position: Int
 ) : suspend (CoroutineScope) -> DataWrap<String> {
