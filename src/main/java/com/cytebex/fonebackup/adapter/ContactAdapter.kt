@@ -9,7 +9,7 @@ class ContactAdapter(val action: (Record) -> Unit) : AppListAdapter<Record>(R.la
     override fun onBindViewHolder(holder: AppViewHolder, position: Int, record: Record) {
         holder.text(R.id.name, record.name)
         holder.text(R.id.phone, record.recordName)
-        val checker: SmoothCheckBox = holder.view(R.id.item_file_selector) as SmoothCheckBox
+        val checker: SmoothCheckBox = holder.view(R.id.item_file_selector)
         // Tapping the checkbox hands the record to the caller, then rebinds this row so the box
         // shows the record's new state.
         checker.setOnClickListener {

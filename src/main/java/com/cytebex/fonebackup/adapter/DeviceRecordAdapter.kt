@@ -12,10 +12,10 @@ class DeviceRecordAdapter(val context: Context, val recyclerView: RecyclerView, 
     private var pos:Int=0
     private var progress:Int=0
     override fun onBindViewHolder(holder: AppViewHolder, position: Int, taskRecord: TaskRecord) {
-        val tv = holder.view(R.id.tv_transfer_title) as TextView
+        val tv = holder.view<TextView>(R.id.tv_transfer_title)
       var res= context.getResources()
         // This field keeps the bar of whichever row was bound last, not of a fixed row.
-        progressDevice=holder.view(R.id.progress_device) as ProgressBar?
+        progressDevice=holder.view<ProgressBar?>(R.id.progress_device)
         tv.setText(res.getString(R.string.RecordConjAnd)+" "+taskRecord.deviceName+" "+ res.getString(R.string.RecordCellAppend))
         // Only the item last passed to update() shows the stored progress; any other row, also
         // on a recycled holder, shows none.
@@ -44,7 +44,7 @@ class DeviceRecordAdapter(val context: Context, val recyclerView: RecyclerView, 
     fun updateView(position: Int,progress: Int) {
         var holder:  AppViewHolder? = recyclerView.findViewHolderForAdapterPosition(position) as AppViewHolder?
         if (holder != null) {
-            var pro=holder.view(R.id.progress_device) as ProgressBar
+            var pro=holder.view<ProgressBar>(R.id.progress_device)
             pro.setProgress(progress)
         }
     }

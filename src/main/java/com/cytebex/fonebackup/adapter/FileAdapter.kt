@@ -22,8 +22,8 @@ class FileAdapter(val action: (Record) -> Unit) : AppListAdapter<Record>(R.layou
     var failPicPos:Int=0
     var isFailPic:Boolean=false
     override fun onBindViewHolder(holder: AppViewHolder, position: Int, record: Record) {
-        val image = holder.view(R.id.img_photos) as ImageView?
-        val checker: SmoothCheckBox = holder.view(R.id.item_file_selector) as SmoothCheckBox
+        val image = holder.view<ImageView?>(R.id.img_photos)
+        val checker: SmoothCheckBox = holder.view(R.id.item_file_selector)
         if (image != null) {
             val file = File(record.path)
 

@@ -42,8 +42,8 @@ class FileDetailAdapter(context: Context, path:String) : BaseAdapter() {
         // straight onto a row.
         var type: Int = infos.keyAt(position)
         var info: String? = infos.get(type)
-        var tip = file_detail!!.findViewById(R.id.item_tv_file_detail_label) as TextView
-        var information = file_detail!!.findViewById(R.id.item_tv_file_detail_value) as TextView
+        var tip = file_detail!!.findViewById<TextView>(R.id.item_tv_file_detail_label)
+        var information = file_detail.findViewById<TextView>(R.id.item_tv_file_detail_value)
         tip.setText(file_detail.context.getString(type) + "：")
 
         information.setText(info)

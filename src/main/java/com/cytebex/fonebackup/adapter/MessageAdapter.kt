@@ -53,16 +53,16 @@ class MessageAdapter(context: Context) : RecyclerView.Adapter<ViewHolder>() {
     val database: DataBaseDataSource by lazy { DataBaseDataSource() }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        progressSend = holder.view(R.id.progress_send) as ProgressBar?
-        val rl_pause = holder.view(R.id.rl_send_pause) as RelativeLayout?
-        val img_pause = holder.view(R.id.img_pause) as ImageView?
-        val tv_send_count = holder.view(R.id.tv_send_count) as TextView?
-        val tv_receive_count = holder.view(R.id.tv_receive_count) as TextView?
-        val tv_receive_size = holder.view(R.id.tv_receive_size) as TextView?
-        val tv_send_size = holder.view(R.id.tv_send_size) as TextView?
-        val tv_send_state = holder.view(R.id.tv_send_state) as TextView?
+        progressSend = holder.view<ProgressBar?>(R.id.progress_send)
+        val rl_pause = holder.view<RelativeLayout?>(R.id.rl_send_pause)
+        val img_pause = holder.view<ImageView?>(R.id.img_pause)
+        val tv_send_count = holder.view<TextView?>(R.id.tv_send_count)
+        val tv_receive_count = holder.view<TextView?>(R.id.tv_receive_count)
+        val tv_receive_size = holder.view<TextView?>(R.id.tv_receive_size)
+        val tv_send_size = holder.view<TextView?>(R.id.tv_send_size)
+        val tv_send_state = holder.view<TextView?>(R.id.tv_send_state)
         var file_job: List<Record> = ArrayList()
-        val cancel = holder.view(R.id.img_file_send_cancel) as ImageView?
+        val cancel = holder.view<ImageView?>(R.id.img_file_send_cancel)
         val taskRecord = mTaskRecords[position]
         holder.itemView.tag = taskRecord
         // Load the task's file records and show their count and total size

@@ -10,12 +10,12 @@ import com.bumptech.glide.Glide
 class PhotoCountAdapter(val action: (Record) -> Unit) :
     AppListAdapter<Record>(R.layout.rv_photo_type_item) {
     override fun onBindViewHolder(holder: AppViewHolder, position: Int, record: Record) {
-        // Nullable cast: if the layout has no p_image view, image loading is skipped instead of
+        // Nullable view: if the layout has no p_image view, image loading is skipped instead of
         // crashing.
-        val imgPhoto = holder.view(R.id.p_image) as ImageView?
+        val imgPhoto = holder.view<ImageView?>(R.id.p_image)
         val photoName = holder.view(R.id.p_text) as TextView
         val photoCount = holder.view(R.id.tv_photo_count) as TextView
-        val item_file_selector = holder.view(R.id.item_file_selector) as SmoothCheckBox
+        val item_file_selector = holder.view<SmoothCheckBox>(R.id.item_file_selector)
         imgPhoto?.run {
             Glide.with(this).load(record.path).into(this)
         }

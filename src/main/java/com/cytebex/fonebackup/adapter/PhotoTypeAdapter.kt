@@ -29,10 +29,10 @@ class PhotoTypeAdapter(val context: Context, val action: (PhotoType) -> Unit) :
     }
 
     override fun onBindViewHolder(holder: AppViewHolder, position: Int, record: PhotoType) {
-        val imgPhoto = holder.view(R.id.p_image) as ImageView
-        val photoName = holder.view(R.id.p_text) as TextView
-        val photoCount = holder.view(R.id.tv_photo_count) as TextView
-        val item_file_selector = holder.view(R.id.item_file_selector) as SmoothCheckBox
+        val imgPhoto = holder.view<ImageView>(R.id.p_image)
+        val photoName = holder.view<TextView>(R.id.p_text)
+        val photoCount = holder.view<TextView>(R.id.tv_photo_count)
+        val item_file_selector = holder.view<SmoothCheckBox>(R.id.item_file_selector)
         photoName.text = record.typeName
         // When the "isZH" flag is set, the localized count label follows the number. For example,
         // a count of 12 gives "(12) " plus that string, and otherwise just "(12)".
