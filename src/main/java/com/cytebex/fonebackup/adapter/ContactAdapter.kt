@@ -18,6 +18,5 @@ class ContactAdapter(val action: (Record) -> Unit) : AppListAdapter<Record>(R.la
         }
         // Any nonzero state counts as selected; zero shows unchecked.
         holder.check(R.id.item_file_selector, record.state != 0)
-        val isCheck: Boolean? = holder.view<SmoothCheckBox?>(R.id.item_file_selector)?.isChecked
     }
 }

@@ -79,7 +79,6 @@ class FileAdapter(val action: (Record) -> Unit) : AppListAdapter<Record>(R.layou
         // boxes are easier to hit.
         DensityUtil.expendTouchArea(checker,50)
         holder.check(R.id.item_file_selector, record.state != 0)
-        holder.view<SmoothCheckBox?>(R.id.item_file_selector)?.isChecked
     }
 
 

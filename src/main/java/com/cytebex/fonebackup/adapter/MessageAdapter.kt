@@ -60,7 +60,6 @@ class MessageAdapter(context: Context) : RecyclerView.Adapter<ViewHolder>() {
         val tv_receive_count = holder.view<TextView?>(R.id.tv_receive_count)
         val tv_receive_size = holder.view<TextView?>(R.id.tv_receive_size)
         val tv_send_size = holder.view<TextView?>(R.id.tv_send_size)
-        val tv_send_state = holder.view<TextView?>(R.id.tv_send_state)
         var file_job: List<Record> = ArrayList()
         val cancel = holder.view<ImageView?>(R.id.img_file_send_cancel)
         val taskRecord = mTaskRecords[position]

@@ -1,7 +1,6 @@
 package com.cytebex.fonebackup.adapter
 
 import android.widget.ImageView
-import android.widget.TextView
 import com.cytebex.fonebackup.R
 import com.cytebex.fonebackup.model.Record
 import com.cytebex.fonebackup.view.SmoothCheckBox
@@ -13,8 +12,6 @@ class PhotoCountAdapter(val action: (Record) -> Unit) :
         // Nullable view: if the layout has no p_image view, image loading is skipped instead of
         // crashing.
         val imgPhoto = holder.view<ImageView?>(R.id.p_image)
-        val photoName = holder.view(R.id.p_text) as TextView
-        val photoCount = holder.view(R.id.tv_photo_count) as TextView
         val item_file_selector = holder.view<SmoothCheckBox>(R.id.item_file_selector)
         imgPhoto?.run {
             Glide.with(this).load(record.path).into(this)
@@ -26,6 +23,5 @@ class PhotoCountAdapter(val action: (Record) -> Unit) :
         }
         // Any nonzero state shows as checked.
         holder.check(R.id.item_file_selector, record.state != 0)
-         (holder.view(R.id.item_file_selector) as SmoothCheckBox?)?.isChecked
     }
 }

@@ -66,7 +66,6 @@ class PhotoTypeAdapter(val context: Context, val action: (PhotoType) -> Unit) :
         Log.i(" PhotoType.STATE_ORIGIN ","onBindViewHolder: 0======record.state==="+(record.state != 0))
         // Any nonzero state shows as checked.
         holder.check(R.id.item_file_selector, record.state != 0)
-            (holder.view(R.id.item_file_selector) as SmoothCheckBox?)?.isChecked
 
     }
 
