@@ -34,8 +34,7 @@ public abstract class ListBaseAdapter<T> extends RecyclerView.Adapter<SuperViewH
         // Passing parent but false gives the row parent-based layout params; RecyclerView attaches
         // the view itself.
         View itemView = mInflater.inflate(getLayoutId(), parent, false);
-        SuperViewHolder holder = new SuperViewHolder(itemView);
-        return holder;
+        return new SuperViewHolder(itemView);
     }
 
     @Override
