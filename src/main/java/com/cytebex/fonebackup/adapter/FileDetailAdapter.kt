@@ -32,7 +32,7 @@ class FileDetailAdapter(context: Context, path:String) : BaseAdapter() {
             if (parent != null) {
                 context = parent.context
             }
-            var `inflater` = LayoutInflater.from(context)
+            var inflater = LayoutInflater.from(context)
             // Passing parent with attach false gives the row the parent's layout params without
             // adding it twice.
             file_detail = inflater.inflate(R.layout.item_file_detail, parent, false)
