@@ -24,8 +24,8 @@ class PhotoTypeAdapter(val context: Context, val action: (PhotoType) -> Unit) :
         this.mOnItemClickLitener = mOnItemClickLitener
     }
 
-    fun setOnCheckItemClickListener(mOnItemClickListener: OnCheckItemClickListener) {
-        this.mOnCheckItemClickListener = mOnItemClickListener
+    fun setOnCheckItemClickListener(mOnCheckItemClickListener: OnCheckItemClickListener) {
+        this.mOnCheckItemClickListener = mOnCheckItemClickListener
     }
 
     override fun onBindViewHolder(holder: AppViewHolder, position: Int, record: PhotoType) {
