@@ -27,7 +27,6 @@ import com.cytebex.fonebackup.viewmodel.HomeViewModel
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.scwang.smart.refresh.header.ClassicsHeader
 import kotlinx.android.synthetic.main.fragment_music.*
-import java.io.Serializable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
@@ -188,7 +187,7 @@ class MusicFragment : AppFragment() {
                 if(!mButtonClicked&&!refreshLayout_music.isRefreshing){
                     val intent = Intent(activity, MusicPlayActivity::class.java)
                     // The player gets the whole list together with the tapped index into it.
-                    intent.putExtra("records", musicAllRecordList as Serializable)
+                    intent.putExtra("records", musicAllRecordList)
                     intent.putExtra("position", position)
                     startActivity(intent)
                     mButtonClicked = true
@@ -235,7 +234,7 @@ class MusicFragment : AppFragment() {
             override fun onItemClick(view: View?, position: Int) {
                 if(!mButtonClicked){
                     val intent = Intent(activity, MusicPlayActivity::class.java)
-                    intent.putExtra("records", musicReceiveRecordList as Serializable)
+                    intent.putExtra("records", musicReceiveRecordList)
                     intent.putExtra("position", position)
                     startActivity(intent)
 
