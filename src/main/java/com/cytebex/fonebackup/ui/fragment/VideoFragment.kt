@@ -47,7 +47,7 @@ class VideoFragment : AppFragment() {
         viewModels = getMParent()?.let { ViewModelProvider(it).get(HomeViewModel::class.java) }!!
         breadcrumbItemList.add(BreadcrumbItem.createSimpleItem(requireActivity().resources.getString(R.string.FileExpressVideo)))
         requireView().findViewById<BreadcrumbsView>(R.id.breadcrumbs_video_view).setItems(breadcrumbItemList)
-        val read_permission = Manifest.permission.WRITE_EXTERNAL_STORAGE
+        val writePermission = Manifest.permission.WRITE_EXTERNAL_STORAGE
         // Only the value 2 on the "fetch" channel reloads this list. Other values are ignored. The
         // observer is tied to this fragment's lifecycle.
         LiveEventBus
@@ -59,7 +59,7 @@ class VideoFragment : AppFragment() {
                             // layout with its settings link replaces it.
                             if (ContextCompat.checkSelfPermission(
                                             requireContext(),
-                                            read_permission
+                                            writePermission
                                     ) == PackageManager.PERMISSION_GRANTED
                             ) {
                                 requireView().findViewById<LinearLayout>(R.id.ll_video_empty).visibility = GONE
@@ -141,13 +141,13 @@ class VideoFragment : AppFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        val read_permission = Manifest.permission.WRITE_EXTERNAL_STORAGE
+        val writePermission = Manifest.permission.WRITE_EXTERNAL_STORAGE
         //权限申请页面返回了
         if (requestCode == 200) {
             //通过权限
             if (ContextCompat.checkSelfPermission(
                             requireContext(),
-                            read_permission
+                            writePermission
                     ) == PackageManager.PERMISSION_GRANTED
             ) {
                 LogUtil.e("通过了权限获取数据")
