@@ -31,9 +31,7 @@ class ContactFragment : AppFragment() {
      */
     var breadcrumbItemList: ArrayList<BreadcrumbItem> = ArrayList()
 
-    private val layout = R.layout.fragment_contact
-
-    override fun getLayout(): Int = layout
+    override fun getLayout(): Int = R.layout.fragment_contact
 
     lateinit var viewModels: HomeViewModel
     override fun setting() {
