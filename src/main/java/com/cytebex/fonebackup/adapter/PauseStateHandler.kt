@@ -17,8 +17,8 @@ internal class PauseStateHandler(
     private val imgReceivePause: ImageView,
     private val adapter: MessageTestAdapter
 ) : (Boolean) -> Unit {
-    override fun invoke(it: Boolean) {
-        if (!it) return
+    override fun invoke(confirmed: Boolean) {
+        if (!confirmed) return
         // 6 is the state stored for a task paused on the receiving side
         clickedItem.taskRecord.state = 6
         imgReceivePause.setImageResource(R.mipmap.icon_play_54px)

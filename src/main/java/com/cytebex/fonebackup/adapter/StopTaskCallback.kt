@@ -10,8 +10,8 @@ internal class StopTaskCallback(
     private val taskRecord: TaskRecord?,
     private val adapter: MessageAdapter
 ) : (Boolean) -> Unit {
-    override fun invoke(refresh: Boolean) {
-        if (!refresh) return
+    override fun invoke(confirmed: Boolean) {
+        if (!confirmed) return
         LiveEventBus.get("ioSState", Int::class.java).post(AMCommandType.AMCommandSendStopTask.value)
         // Throws when taskRecord is null, but only after the stop command has already been posted.
         taskRecord!!.state = 7
