@@ -9,7 +9,7 @@ class ContactAdapter(val action: (Record) -> Unit) : AppListAdapter<Record>(R.la
     override fun onBindViewHolder(holder: AppViewHolder, position: Int, record: Record) {
         holder.text(R.id.name, record.name)
         holder.text(R.id.phone, record.recordName)
-        val checker: SmoothCheckBox = holder.view(R.id.item_file_selector) as SmoothCheckBox
+        val checker: SmoothCheckBox = holder.view(R.id.item_file_selector)
         // Tapping the checkbox hands the record to the caller, then rebinds this row so the box
         // shows the record's new state.
         checker.setOnClickListener {
@@ -18,6 +18,5 @@ class ContactAdapter(val action: (Record) -> Unit) : AppListAdapter<Record>(R.la
         }
         // Any nonzero state counts as selected; zero shows unchecked.
         holder.check(R.id.item_file_selector, record.state != 0)
-        val isCheck: Boolean? = holder.view<SmoothCheckBox?>(R.id.item_file_selector)?.isChecked
     }
 }

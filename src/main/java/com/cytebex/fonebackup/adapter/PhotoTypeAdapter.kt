@@ -24,15 +24,15 @@ class PhotoTypeAdapter(val context: Context, val action: (PhotoType) -> Unit) :
         this.mOnItemClickLitener = mOnItemClickLitener
     }
 
-    fun setOnCheckItemClickListener(mOnItemClickListener: OnCheckItemClickListener) {
-        this.mOnCheckItemClickListener = mOnItemClickListener
+    fun setOnCheckItemClickListener(mOnCheckItemClickListener: OnCheckItemClickListener) {
+        this.mOnCheckItemClickListener = mOnCheckItemClickListener
     }
 
     override fun onBindViewHolder(holder: AppViewHolder, position: Int, record: PhotoType) {
-        val imgPhoto = holder.view(R.id.p_image) as ImageView
-        val photoName = holder.view(R.id.p_text) as TextView
-        val photoCount = holder.view(R.id.tv_photo_count) as TextView
-        val item_file_selector = holder.view(R.id.item_file_selector) as SmoothCheckBox
+        val imgPhoto = holder.view<ImageView>(R.id.p_image)
+        val photoName = holder.view<TextView>(R.id.p_text)
+        val photoCount = holder.view<TextView>(R.id.tv_photo_count)
+        val item_file_selector = holder.view<SmoothCheckBox>(R.id.item_file_selector)
         photoName.text = record.typeName
         // When the "isZH" flag is set, the localized count label follows the number. For example,
         // a count of 12 gives "(12) " plus that string, and otherwise just "(12)".
@@ -66,7 +66,6 @@ class PhotoTypeAdapter(val context: Context, val action: (PhotoType) -> Unit) :
         Log.i(" PhotoType.STATE_ORIGIN ","onBindViewHolder: 0======record.state==="+(record.state != 0))
         // Any nonzero state shows as checked.
         holder.check(R.id.item_file_selector, record.state != 0)
-            (holder.view(R.id.item_file_selector) as SmoothCheckBox?)?.isChecked
 
     }
 
