@@ -25,7 +25,7 @@ internal class IosDialogToggle(private val connectFragment: ConnectFragment) : F
       (connectFragment.requireView().findViewById<View>(R.id.tv_share_qr) as TextView).setVisibility(View.GONE)
       // Group removal is asynchronous and its listener only logs, so the teardown below runs
       // without waiting for the result.
-      P2PManager.removeGroup(IosDialogRemoveGroupListener())
+      P2PManager.removeGroup(RemoveGroupListener())
       GlobalConstant.isAndroidConnectLiveFile = false
       GlobalConstant.isAndroidConnected = false
       GlobalConstant.networkName = ""
