@@ -21,8 +21,8 @@ internal class IosDialogToggle(private val connectFragment: ConnectFragment) : F
     if (it) {
       connectFragment.requireView().findViewById<LinearLayout>(R.id.ll_search).setVisibility(View.VISIBLE)
       connectFragment.requireView().findViewById<View>(R.id.include_qrcode).setVisibility(View.GONE)
-      (connectFragment.requireView().findViewById<View>(R.id.tv_share) as TextView).setVisibility(View.VISIBLE)
-      (connectFragment.requireView().findViewById<View>(R.id.tv_share_qr) as TextView).setVisibility(View.GONE)
+      connectFragment.requireView().findViewById<TextView>(R.id.tv_share).setVisibility(View.VISIBLE)
+      connectFragment.requireView().findViewById<TextView>(R.id.tv_share_qr).setVisibility(View.GONE)
       // Group removal is asynchronous and its listener only logs, so the teardown below runs
       // without waiting for the result.
       P2PManager.removeGroup(RemoveGroupListener())
@@ -53,7 +53,7 @@ internal class IosDialogToggle(private val connectFragment: ConnectFragment) : F
       LiveEventBus.get("connectLiveData", Boolean::class.java).post(P2PManager.connectLiveData.value)
       GlobalConstant.isIsIOSConnected = false
     } else {
-      (connectFragment.requireView().findViewById<View>(R.id.tl_2) as SegmentTabLayout).setCurrentTab(1)
+      connectFragment.requireView().findViewById<SegmentTabLayout>(R.id.tl_2).setCurrentTab(1)
     }
   }
 }
