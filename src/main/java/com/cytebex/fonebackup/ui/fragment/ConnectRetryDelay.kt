@@ -20,7 +20,6 @@ suspend fun ConnectFragment.connectRetryDelay() {
         withContext(Dispatchers.Main) {
             mDelayClick = false
             P2PManager.connectLivingData.value = false
-            val mContext = requireActivity().resources
             tipDialog = SendDialog(requireContext(),
                 getString(R.string.Connecting_Fail_Tip),"", { }
                 )
