@@ -58,7 +58,7 @@ class ConnectFragment : AppFragment() {
             // Each switch asks first; the callbacks put the tab back on "no".
             override fun onTabSelect(position: Int) {
                 val message = getString(if (position == 1) R.string.ConnectSwitchIos else R.string.ConnectSwitchAndroid)
-                val dialog = ConfirmDialog(requireContext(), message, "", if (position == 1) AndroidDialogCallback(this@ConnectFragment) else IosDialogToggle(this@ConnectFragment))
+                val dialog = ConfirmDialog(requireContext(), message, "", if (position == 1) SwitchToIosCallback(this@ConnectFragment) else SwitchToAndroidCallback(this@ConnectFragment))
                 dialog.setCancelable(false)
                 dialog.showPopupWindow()
             }

@@ -13,10 +13,10 @@ import com.flyco.tablayout.SegmentTabLayout
 import com.jeremyliao.liveeventbus.LiveEventBus
 
 /**
- * Result of the iOS dialog: on confirm the Android connection is torn down and the iOS services are stopped,
+ * Result of the switch-to-Android dialog: on confirm the Android connection is torn down and the iOS services are stopped,
  * otherwise the tab selection goes back to the second tab.
  */
-internal class IosDialogToggle(private val connectFragment: ConnectFragment) : Function1<Boolean, Unit> {
+internal class SwitchToAndroidCallback(private val connectFragment: ConnectFragment) : Function1<Boolean, Unit> {
   override operator fun invoke(it: Boolean) {
     if (it) {
       connectFragment.requireView().findViewById<LinearLayout>(R.id.ll_search).setVisibility(View.VISIBLE)

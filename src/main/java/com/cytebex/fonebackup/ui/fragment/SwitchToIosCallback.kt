@@ -21,7 +21,7 @@ import kotlinx.coroutines.withContext
  * Handles the dialog answer: true switches the screen to iOS mode and shows the Wi-Fi QR code,
  * while false puts the tab selector back on tab 0.
  */
-internal class AndroidDialogCallback(private val fragment: ConnectFragment) : (Boolean) -> Unit {
+internal class SwitchToIosCallback(private val fragment: ConnectFragment) : (Boolean) -> Unit {
     override fun invoke(it: Boolean) {
         if (it) {
             GlobalConstant.isAndroidConnected = false
