@@ -13,7 +13,7 @@ object GlobalConstant {
 
     var isAndroidConnectLiveFile = false
     var isAndroidConnected = false
-    var isIsIOSConnected = false
+    var isIOSConnected = false
     var isConnectLiving = false
     var isTransferClearFile = false
 

@@ -101,7 +101,7 @@ class ConnectTest {
         P2PManager.channel = null
         P2PManager.connectLiveData.value = false
         P2PManager.devicesLiveData.value = mutableListOf()
-        GlobalConstant.isIsIOSConnected = false
+        GlobalConstant.isIOSConnected = false
         GlobalConstant.isConnectLiving = false
         P2PShadow.peers.clear()
         P2PShadow.connected.clear()
@@ -247,7 +247,7 @@ class ConnectTest {
         assertEquals(View.GONE, find<View>(R.id.include_qrcode).visibility)
         assertEquals(View.VISIBLE, find<View>(R.id.tv_share).visibility)
         assertEquals("", GlobalConstant.networkName)
-        assertFalse(GlobalConstant.isIsIOSConnected || GlobalConstant.isAndroidConnected)
+        assertFalse(GlobalConstant.isIOSConnected || GlobalConstant.isAndroidConnected)
         val stopped = generateSequence { shadowOf(app).nextStoppedService }.map { it.component?.className }.toList()
         assertTrue("stopped: $stopped", IOSMessageService::class.java.name in stopped)
     }

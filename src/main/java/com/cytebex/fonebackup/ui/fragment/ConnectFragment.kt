@@ -114,7 +114,7 @@ class ConnectFragment : AppFragment() {
                     view?.findViewById<ImageView>(R.id.img_qr)?.setImageBitmap(
                         QRCode.createQRCode("FT:WIFI:S:" + GlobalConstant.networkName + ";T:WPA;P:" + GlobalConstant.passphrase + ";;")
                     )
-                    if (GlobalConstant.isIsIOSConnected) bindIosServices()
+                    if (GlobalConstant.isIOSConnected) bindIosServices()
                 }
             }
 

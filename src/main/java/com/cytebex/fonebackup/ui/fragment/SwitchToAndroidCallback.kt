@@ -51,7 +51,7 @@ internal class SwitchToAndroidCallback(private val connectFragment: ConnectFragm
       connectFragment.mIOSFileServiceConnect = null
       P2PManager.connectLiveData.value = false
       LiveEventBus.get("connectLiveData", Boolean::class.java).post(P2PManager.connectLiveData.value)
-      GlobalConstant.isIsIOSConnected = false
+      GlobalConstant.isIOSConnected = false
     } else {
       connectFragment.requireView().findViewById<SegmentTabLayout>(R.id.tl_2).setCurrentTab(1)
     }

@@ -25,7 +25,7 @@ internal class SwitchToIosCallback(private val fragment: ConnectFragment) : (Boo
     override fun invoke(it: Boolean) {
         if (it) {
             GlobalConstant.isAndroidConnected = false
-            GlobalConstant.isIsIOSConnected = true
+            GlobalConstant.isIOSConnected = true
             fragment.mParent?.transferFragment?.stopAndroidServer("1")
             fragment.requireView().findViewById<LinearLayout>(R.id.ll_search).visibility = View.GONE
             fragment.requireView().findViewById<View>(R.id.include_qrcode).visibility = View.VISIBLE

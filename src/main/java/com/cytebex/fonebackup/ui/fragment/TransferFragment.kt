@@ -136,7 +136,7 @@ class TransferFragment : AppFragment() {
         // Once the link is open the peer learns this phone's name and id.
         observe(P2PManager.connectAndroidLiveData) { if (it == true) mService?.write(deviceJson()) }
         LiveEventBus.get("connectLiveData", Boolean::class.java).observe(viewLifecycleOwner) {
-            if (it == true && !GlobalConstant.isIsIOSConnected) startAndroidServer()
+            if (it == true && !GlobalConstant.isIOSConnected) startAndroidServer()
         }
         // Task-row controls of this phone go to the peer; resumes also restart the file services.
         LiveEventBus.get("ioSState", Int::class.java).observe(viewLifecycleOwner) { writeCommand(it); applyControl(it) }
@@ -278,7 +278,7 @@ class TransferFragment : AppFragment() {
     /** The peer offers files: show the count on the badge and ask the user. */
     private fun onAskForSend(entity: OperaReceiveEntity) {
         incoming = entity
-        if (GlobalConstant.isIsIOSConnected) P2PManager.p2pIosInfoLiveData.value = entity
+        if (GlobalConstant.isIOSConnected) P2PManager.p2pIosInfoLiveData.value = entity
         BadgeCountUpdate(this, newTask(Message.OTHER, entity.operand)).run()
         receiveDialog = ConfirmDialog(requireContext(), getString(R.string.TransferReceiveAsk, peerName, entity.operand.count), "") { onAccept(it) }
         receiveDialog?.setCancelable(false)
