@@ -21,7 +21,6 @@ import android.widget.Toast
 
 import androidx.activity.viewModels
 import androidx.annotation.RequiresApi
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 
@@ -107,7 +106,7 @@ class FileFragment : AppFragment() {
         } else {
             // 有权限
             (requireView().findViewById<LinearLayout>(R.id.ll_file_empty)).visibility = View.GONE
-            val res = requireActivity().resources!!
+            val res = requireActivity().resources
             //如果不设置监听，则 item 不会有 item 菜单横向滑动，也不会有  点击选项 。设置监听就有这些属性。
             val mSwipeMenuCreator = SwipeMenuCreator { _, rightMenu, _ ->
                 val item = SwipeMenuItem(context)
@@ -529,7 +528,7 @@ class FileFragment : AppFragment() {
                                             .into(iv)
                                     }
                                 })
-                                .start(getMParent()!! as AppCompatActivity)
+                                .start(getMParent()!!)
                         }
                         // Further taps are ignored until the delayed reset runs 1000 ms later.
                         mButtonClicked = true
