@@ -109,8 +109,7 @@ class FileFragment : AppFragment() {
             val res = requireActivity().resources
             //如果不设置监听，则 item 不会有 item 菜单横向滑动，也不会有  点击选项 。设置监听就有这些属性。
             val mSwipeMenuCreator = SwipeMenuCreator { _, rightMenu, _ ->
-                val item = SwipeMenuItem(context)
-                val deleteItem = item
+                val deleteItem = SwipeMenuItem(context)
                     .setBackground(R.color.app_color_red)
                     .setText(res.getString(R.string.RecordNodePageClear))
                     .setTextColor(Color.WHITE)
