@@ -129,11 +129,11 @@ class FileFragment : AppFragment() {
                         val file = File(pathName)
                         //删除文件夹
                         if (file.isDirectory) {
-                            val showPopupWindow = ClearHistoryDialog(
+                            val dialog = ClearHistoryDialog(
                                 requireContext(),
                                 res.getString(R.string.FileExpressDialogDeleteFolder)
-                            ) { isClose ->
-                                if (isClose) {
+                            ) { confirmed ->
+                                if (confirmed) {
                                     if (FileUtils.delete(file)) {
                                         Toast.makeText(
                                             context,
@@ -155,14 +155,14 @@ class FileFragment : AppFragment() {
                                     }
                                 }
                             }
-                            showPopupWindow.showPopupWindow()
+                            dialog.showPopupWindow()
                         } else {
                             //删除文件
-                            val showPopupWindow = ClearHistoryDialog(
+                            val dialog = ClearHistoryDialog(
                                 requireContext(),
                                 res.getString(R.string.FileExpressDialogDeleteFile)
-                            ) { isClose ->
-                                if (isClose) {
+                            ) { confirmed ->
+                                if (confirmed) {
                                     if (FileUtils.delete(file)) {
                                         Toast.makeText(
                                             context,
@@ -182,7 +182,7 @@ class FileFragment : AppFragment() {
                                 }
                             }
 
-                            showPopupWindow.showPopupWindow()
+                            dialog.showPopupWindow()
 
                         }
 
@@ -479,14 +479,14 @@ class FileFragment : AppFragment() {
 
             holder.text(R.id.item_path_name, data.name)
             holder.text(R.id.item_path_extra, data.date.formatDate())
-            val viewById = holder.view<SmoothCheckBox>(R.id.item_file_selector)
+            val checkBox = holder.view<SmoothCheckBox>(R.id.item_file_selector)
             // Only files show a selection checkbox, so directories can't be toggled.
             if (data.isDirectory) {
-                viewById.visibility = View.GONE
+                checkBox.visibility = View.GONE
             } else {
-                viewById.visibility = View.VISIBLE
+                checkBox.visibility = View.VISIBLE
             }
-            viewById.setOnClickListener {
+            checkBox.setOnClickListener {
                 action.invoke(data)
                 // The whole list is redrawn so the toggled record shows its new check state.
                 notifyDataSetChanged()
