@@ -344,8 +344,8 @@ class FileFragment : AppFragment() {
                     adapter,
                     itemClickListener
                 )
-                    .animStyle(3)
-                    .preferredDirection(0)
+                    .animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER)
+                    .preferredDirection(QMUIPopup.DIRECTION_TOP)
                     .shadow(true)
                     .offsetYIfTop(QMUIDisplayHelper.dp2px(context, 5))
                     .skinManager(QMUISkinManager.defaultInstance(context))
