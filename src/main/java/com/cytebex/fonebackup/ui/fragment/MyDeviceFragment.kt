@@ -64,7 +64,7 @@ class MyDeviceFragment : AppFragment(){
 
     private val mHandler = Handler()
     override fun getLayout(): Int {
-        return layout
+        return R.layout.fragment_my_device
     }
 
     override fun setting() {
@@ -526,7 +526,6 @@ class MyDeviceFragment : AppFragment(){
     }
 
 
-    private val layout = R.layout.fragment_my_device
     override fun onDestroyView() {
         super.onDestroyView()
     }
