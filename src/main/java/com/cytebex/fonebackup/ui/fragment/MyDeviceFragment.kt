@@ -79,8 +79,8 @@ class MyDeviceFragment : AppFragment(){
 
             } else {
                 // A non-empty accessToken is the login marker used throughout this fragment.
-                val i: Boolean = SpUtil.getString("accessToken").isNotEmpty()
-                if (i){
+                val isLoggedIn: Boolean = SpUtil.getString("accessToken").isNotEmpty()
+                if (isLoggedIn){
                     return@observe
                 }else{
                     requireView().findViewById<RoundedImageView>(R.id.img_user).setBackgroundResource(R.mipmap.img_user_default)
@@ -168,8 +168,8 @@ class MyDeviceFragment : AppFragment(){
             }
             // The login state is read at tap time, so a login or logout done on another screen is
             // picked up without rebuilding the view.
-            val i: Boolean = SpUtil.getString("accessToken").length>0
-            if (i){
+            val isLoggedIn: Boolean = SpUtil.getString("accessToken").length>0
+            if (isLoggedIn){
                 //跳转 用户信息
                 val intent: Intent = Intent(activity, UserInfoActivity::class.java)
                 startActivity(intent)
@@ -251,8 +251,8 @@ class MyDeviceFragment : AppFragment(){
         requireView().findViewById<TextView>(R.id.tv_language_local).setText(languages[SpUtil.getInt("languageIndex")])
         // The text is wrapped in <u> so that Html.fromHtml renders the subscription link
         // underlined.
-        val re  = "<u>"+getString(R.string.Subscription_Tips)+"</u>"
-        requireView().findViewById<TextView>(R.id.tv_sub_manager).setText(Html.fromHtml(re))
+        val underlinedTip  = "<u>"+getString(R.string.Subscription_Tips)+"</u>"
+        requireView().findViewById<TextView>(R.id.tv_sub_manager).setText(Html.fromHtml(underlinedTip))
 
 
         requireView().findViewById<TextView>(R.id.tv_bind_code).setOnClickListener {
@@ -270,13 +270,13 @@ class MyDeviceFragment : AppFragment(){
         val totalSpace = statsManager.getTotalBytes(uuid)
 
         val freeSpace = statsManager.getFreeBytes(uuid)
-        val ellipsizedString = GlobalConstant.deviceName
+        val deviceName = GlobalConstant.deviceName
         val maxLength = 20
         // 设备名过长时保留前16位和后4位
-        val result = if (ellipsizedString.length > maxLength) {
-            ellipsizedString.substring(0, 16) + "..." + ellipsizedString.substring(ellipsizedString.length - 4)
+        val result = if (deviceName.length > maxLength) {
+            deviceName.substring(0, 16) + "..." + deviceName.substring(deviceName.length - 4)
         } else {
-            ellipsizedString
+            deviceName
         }
         requireView().findViewById<TextView>(R.id.tv_android_name).setText(result)
         requireView().findViewById<TextView>(R.id.tv_device_name).setText(DeviceUtils.getModel())
