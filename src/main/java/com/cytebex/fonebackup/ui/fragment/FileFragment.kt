@@ -21,7 +21,6 @@ import android.widget.Toast
 
 import androidx.activity.viewModels
 import androidx.annotation.RequiresApi
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 
@@ -107,11 +106,10 @@ class FileFragment : AppFragment() {
         } else {
             // 有权限
             (requireView().findViewById<LinearLayout>(R.id.ll_file_empty)).visibility = View.GONE
-            val res = requireActivity().resources!!
+            val res = requireActivity().resources
             //如果不设置监听，则 item 不会有 item 菜单横向滑动，也不会有  点击选项 。设置监听就有这些属性。
             val mSwipeMenuCreator = SwipeMenuCreator { _, rightMenu, _ ->
-                val item = SwipeMenuItem(context)
-                val deleteItem = item
+                val deleteItem = SwipeMenuItem(context)
                     .setBackground(R.color.app_color_red)
                     .setText(res.getString(R.string.RecordNodePageClear))
                     .setTextColor(Color.WHITE)
@@ -131,11 +129,11 @@ class FileFragment : AppFragment() {
                         val file = File(pathName)
                         //删除文件夹
                         if (file.isDirectory) {
-                            val showPopupWindow = ClearHistoryDialog(
+                            val dialog = ClearHistoryDialog(
                                 requireContext(),
                                 res.getString(R.string.FileExpressDialogDeleteFolder)
-                            ) { isClose ->
-                                if (isClose) {
+                            ) { confirmed ->
+                                if (confirmed) {
                                     if (FileUtils.delete(file)) {
                                         Toast.makeText(
                                             context,
@@ -157,14 +155,14 @@ class FileFragment : AppFragment() {
                                     }
                                 }
                             }
-                            showPopupWindow.showPopupWindow()
+                            dialog.showPopupWindow()
                         } else {
                             //删除文件
-                            val showPopupWindow = ClearHistoryDialog(
+                            val dialog = ClearHistoryDialog(
                                 requireContext(),
                                 res.getString(R.string.FileExpressDialogDeleteFile)
-                            ) { isClose ->
-                                if (isClose) {
+                            ) { confirmed ->
+                                if (confirmed) {
                                     if (FileUtils.delete(file)) {
                                         Toast.makeText(
                                             context,
@@ -184,7 +182,7 @@ class FileFragment : AppFragment() {
                                 }
                             }
 
-                            showPopupWindow.showPopupWindow()
+                            dialog.showPopupWindow()
 
                         }
 
@@ -346,8 +344,8 @@ class FileFragment : AppFragment() {
                     adapter,
                     itemClickListener
                 )
-                    .animStyle(3)
-                    .preferredDirection(0)
+                    .animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER)
+                    .preferredDirection(QMUIPopup.DIRECTION_TOP)
                     .shadow(true)
                     .offsetYIfTop(QMUIDisplayHelper.dp2px(context, 5))
                     .skinManager(QMUISkinManager.defaultInstance(context))
@@ -481,14 +479,14 @@ class FileFragment : AppFragment() {
 
             holder.text(R.id.item_path_name, data.name)
             holder.text(R.id.item_path_extra, data.date.formatDate())
-            val viewById = holder.view<SmoothCheckBox>(R.id.item_file_selector)
+            val checkBox = holder.view<SmoothCheckBox>(R.id.item_file_selector)
             // Only files show a selection checkbox, so directories can't be toggled.
             if (data.isDirectory) {
-                viewById.visibility = View.GONE
+                checkBox.visibility = View.GONE
             } else {
-                viewById.visibility = View.VISIBLE
+                checkBox.visibility = View.VISIBLE
             }
-            viewById.setOnClickListener {
+            checkBox.setOnClickListener {
                 action.invoke(data)
                 // The whole list is redrawn so the toggled record shows its new check state.
                 notifyDataSetChanged()
@@ -529,7 +527,7 @@ class FileFragment : AppFragment() {
                                             .into(iv)
                                     }
                                 })
-                                .start(getMParent()!! as AppCompatActivity)
+                                .start(getMParent()!!)
                         }
                         // Further taps are ignored until the delayed reset runs 1000 ms later.
                         mButtonClicked = true

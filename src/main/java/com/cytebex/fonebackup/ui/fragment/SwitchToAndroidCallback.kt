@@ -13,19 +13,19 @@ import com.flyco.tablayout.SegmentTabLayout
 import com.jeremyliao.liveeventbus.LiveEventBus
 
 /**
- * Result of the iOS dialog: on confirm the Android connection is torn down and the iOS services are stopped,
+ * Result of the switch-to-Android dialog: on confirm the Android connection is torn down and the iOS services are stopped,
  * otherwise the tab selection goes back to the second tab.
  */
-internal class IosDialogToggle(private val connectFragment: ConnectFragment) : Function1<Boolean, Unit> {
+internal class SwitchToAndroidCallback(private val connectFragment: ConnectFragment) : Function1<Boolean, Unit> {
   override operator fun invoke(it: Boolean) {
     if (it) {
       connectFragment.requireView().findViewById<LinearLayout>(R.id.ll_search).setVisibility(View.VISIBLE)
       connectFragment.requireView().findViewById<View>(R.id.include_qrcode).setVisibility(View.GONE)
-      (connectFragment.requireView().findViewById<View>(R.id.tv_share) as TextView).setVisibility(View.VISIBLE)
-      (connectFragment.requireView().findViewById<View>(R.id.tv_share_qr) as TextView).setVisibility(View.GONE)
+      connectFragment.requireView().findViewById<TextView>(R.id.tv_share).setVisibility(View.VISIBLE)
+      connectFragment.requireView().findViewById<TextView>(R.id.tv_share_qr).setVisibility(View.GONE)
       // Group removal is asynchronous and its listener only logs, so the teardown below runs
       // without waiting for the result.
-      P2PManager.removeGroup(IosDialogRemoveGroupListener())
+      P2PManager.removeGroup(RemoveGroupListener())
       GlobalConstant.isAndroidConnectLiveFile = false
       GlobalConstant.isAndroidConnected = false
       GlobalConstant.networkName = ""
@@ -53,7 +53,7 @@ internal class IosDialogToggle(private val connectFragment: ConnectFragment) : F
       LiveEventBus.get("connectLiveData", Boolean::class.java).post(P2PManager.connectLiveData.value)
       GlobalConstant.isIOSConnected = false
     } else {
-      (connectFragment.requireView().findViewById<View>(R.id.tl_2) as SegmentTabLayout).setCurrentTab(1)
+      connectFragment.requireView().findViewById<SegmentTabLayout>(R.id.tl_2).setCurrentTab(1)
     }
   }
 }
