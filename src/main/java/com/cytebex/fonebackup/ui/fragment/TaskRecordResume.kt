@@ -9,14 +9,14 @@ internal class TaskRecordResume(private val fragment: TransferFragment) {
     suspend operator fun invoke(): DataWrap<String> {
         return fragment.database.recordDao(fragment.context) {
             for (value in taskRecord()) {
-                // Tasks still marked as transferring (6) are reset to stopped (3)
+                // Paused tasks (6) go back to running (3)
                 if (value.state == 6) {
                     value.state = 3
                     updateTask(value)
                     LogUtil.e("更新了传输中的任务状态")
                 }
             }
-            // Posted only after every stale task is saved as stopped, so listeners of the resume
+            // Posted only after every paused task is saved as running, so listeners of the resume
             // command never see a task left in state 6.
             LiveEventBus.get("controlState",Int::class.java).post(AMCommandType.AMCommandSendResumeTask.value)
             // The payload is empty; callers only need the success result.
