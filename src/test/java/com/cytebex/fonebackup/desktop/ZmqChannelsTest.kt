@@ -37,6 +37,9 @@ class ZmqChannelsTest {
         assertEquals("payload", server.recv(server).joinToString("") { String(it) })
         client.close(client)
         server.close(server)
+        // a terminated context's threads may still be returning from run(): give them a moment
+        val deadline = System.currentTimeMillis() + 5000
+        (zmqThreads() - before).forEach { it.join(maxOf(1, deadline - System.currentTimeMillis())) }
         assertEquals(emptySet<Thread>(), zmqThreads() - before)
     }
 
